@@ -1,0 +1,182 @@
+package peldatra.megalibreria.file;
+
+import android.os.Debug;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.MalformedURLException;
+
+import org.apache.http.util.ByteArrayBuffer;
+
+import peldatra.megalibreria.connessione.ChiamataHTTP;
+import peldatra.megalibreria.file.md5.MD5;
+
+public class GestoreFile {
+	
+	private static GestoreFile instance  = null ;
+	
+	private GestoreFile()
+	{
+		
+	}
+	
+	public static GestoreFile getInstance ()
+	{
+		if (instance == null)
+			instance = new GestoreFile ();
+		return instance ;
+	}
+	
+	/**
+	 * Copies in 1 KB chunks and closes both streams. Errors are printed and swallowed, so the
+	 * caller cannot tell whether the copy succeeded.
+	 */
+	public void scriviFile (BufferedInputStream inputStream,File output) 
+    {
+    	try
+    	{
+	    	FileOutputStream out = new FileOutputStream(output);
+	        byte[] buf = new byte[1024];
+	        int len;
+	        while(( len = inputStream.read(buf)) > 0)
+	        {
+	            out.write(buf, 0, len);
+	        }
+	        out.flush();
+            out.close();
+            inputStream.close();
+    	}
+    	catch (Exception e) 
+    	{
+			e.printStackTrace();
+		}
+    }
+    
+    public BufferedReader leggiFile (String percorsoFile) throws MalformedURLException, IOException
+    {
+    	// Uses the platform default charset. The caller closes the reader.
+    	return new BufferedReader(new InputStreamReader(new File(percorsoFile).toURL().openStream()));
+    }
+    
+    /**
+     * Lines are joined without separators, so "a\nb" becomes "ab". On error it returns whatever
+     * was read so far.
+     */
+    public String leggiFile (File toRead)
+    {
+    	String contenuto = "" ;
+    	try 
+    	{
+    		BufferedReader br = new BufferedReader(new InputStreamReader(new DataInputStream(new FileInputStream(toRead)))) ;
+    		String strLine = "";
+      		while ((strLine = br.readLine()) != null){
+    			contenuto += strLine ;
+      		}
+      		br.close();
+		} 
+    	catch (Exception e) 
+		{
+			e.printStackTrace();
+		}
+    	
+    	return contenuto ;
+    }
+    
+    /**
+     * Reads byte by byte into memory before writing, so memory use grows with the size of the
+     * download.
+     */
+    public File scriviInputStreamSuFile (String url, String fileName) throws Exception
+    {
+    	File file = new File( fileName );
+    	FileOutputStream fos = new FileOutputStream( file );
+    	BufferedInputStream bis = new BufferedInputStream( new ChiamataHTTP().doGet(url) ); 
+    	// 128 is only the initial capacity. The buffer grows as bytes are appended.
+    	ByteArrayBuffer baf = new ByteArrayBuffer( 128 );  
+        int current = 0;  
+        while( ( current = bis.read() ) != -1 )
+        {  
+        	baf.append( (byte) current ); 
+        }  
+        fos.write( baf.toByteArray() ); 
+        fos.flush();
+        fos.close();
+        return file ;
+    }
+    
+    /**
+     * The input stream is not closed here, so it stays owned by the caller.
+     */
+    public File scriviInputStreamSuFile (InputStream in, String fileName) throws Exception
+    {
+    	File file = new File( fileName );
+    	FileOutputStream fos = new FileOutputStream( file );
+    	BufferedInputStream bis = new BufferedInputStream( in );
+    	ByteArrayBuffer baf = new ByteArrayBuffer( 128 );  
+        int current = 0;  
+        while( ( current = bis.read() ) != -1 )
+        {  
+        	baf.append( (byte) current ); 
+        }  
+        fos.write( baf.toByteArray() ); 
+        fos.flush();
+        fos.close();
+        return file ;
+    }
+    
+    /**
+     * println adds a line separator. PrintStream swallows write errors, so only failing to open
+     * dest throws.
+     */
+    public  boolean scriviFile(File dest, String toWrite) throws FileNotFoundException
+    {
+    	PrintStream ps = new PrintStream(new FileOutputStream(dest)) ;
+    	ps.println(toWrite) ;
+    	return true ;
+    }
+    
+    /**
+     * Hex MD5 of the file contents, or an empty string on any error.
+     */
+    public String calcolaCheckSum (File f)
+    {
+    	String checkSum = "" ;
+    	try 
+    	{
+			checkSum = MD5.asHex (MD5.getHash(f));
+		} 
+    	catch (Exception e) 
+		{
+			e.printStackTrace();
+		}
+		return checkSum ;
+    		
+    }
+    
+    /**
+     * Despite the names, all values are in bytes. Example: a 16 MB heap with 12 MB used and a 3 MB
+     * file returns true.
+     */
+    public boolean guessVMBudget (File f)
+    {
+    	long usedMegs = Debug.getNativeHeapAllocatedSize() ;
+		long freeMegs = Debug.getNativeHeapFreeSize() ;
+		long totMegs = Debug.getNativeHeapSize() ;
+		long reqSize = f.length() ;
+		System.out.println ("CARICARE: TOT "+totMegs+" USED "+usedMegs+" FREE "+freeMegs+" REQ "+reqSize);
+		long maxSize = totMegs - usedMegs ;
+		// Requires more than reqSize + 1 bytes of headroom.
+		return (maxSize > 1 + reqSize) ;
+    }
+    
+    
+}
