@@ -26,7 +26,10 @@ public class BookRestUriMapper implements RestUriMapper {
 
     private static final int BOOK_ITEM_URI_INDICATOR = 2;
 
-    private static final String SERVER = "192.168.168.189:8080".toString();
+    /**
+     * host:port of the books server; the system property books.server points it elsewhere.
+     */
+    private static final String SERVER = System.getProperty("books.server", "192.168.168.189:8080");
 
     static {
         // "book" is the whole collection and "book/#" is one row by local _ID. "#" matches digits
@@ -45,7 +48,7 @@ public class BookRestUriMapper implements RestUriMapper {
         URI bookURI = null;
         try {
             // Costruiamo l'URI per l'inserimento alla REST API
-            bookURI = new URI("http://192.168.168.189:8080/RestSimpleServer/books");
+            bookURI = new URI("http://" + SERVER + "/RestSimpleServer/books");
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -61,7 +64,7 @@ public class BookRestUriMapper implements RestUriMapper {
                 try {
                     // Costruiamo l'URI per la richiesta di tutti i libri alla
                     // REST API
-                    bookURI = new URI("http://192.168.168.189:8080/RestSimpleServer/books");
+                    bookURI = new URI("http://" + SERVER + "/RestSimpleServer/books");
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
@@ -86,7 +89,7 @@ public class BookRestUriMapper implements RestUriMapper {
                 try {
                     // Costruiamo l'URI per la richiesta del dato attraverso il
                     // suo ID REST
-                    bookURI = new URI("http://192.168.168.189:8080/RestSimpleServer/books/"
+                    bookURI = new URI("http://" + SERVER + "/RestSimpleServer/books/"
                             + id);
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
@@ -113,8 +116,8 @@ public class BookRestUriMapper implements RestUriMapper {
 	     Uri androidURI;
 		 String path = uri.getPath();
 		 
-		 androidURI = Uri.parse("content://" + BookCatalogMetaData.AUTHORITY +"/books/");
-		 if(path.matches("RestSimpleServer/books/[0-9]+"))
+		 androidURI = Uri.parse("content://" + BookCatalogMetaData.AUTHORITY +"/book");
+		 if(path.matches("/RestSimpleServer/books/[0-9]+"))
 		 { 
 		 	String restId = path.substring(path.lastIndexOf("/") + 1);
 		 	Log.d("REST   ID","restId "+ restId);
@@ -128,7 +131,7 @@ public class BookRestUriMapper implements RestUriMapper {
 	        }
 	        cursor.close();
 	        androidURI = Uri.withAppendedPath(androidURI, ""+id);    
-	    }else if(!path.matches("RestSimpleServer/books")){
+	    }else if(!path.matches("/RestSimpleServer/books")){
 	    		 throw new IllegalArgumentException("URI non valido per questa risorsa");
 	         }		 
 		 
