@@ -108,10 +108,10 @@ public class ScaricaImmagini extends AsyncTask<Void, Void, Bitmap> {
 
 		if (ivr != null && ivr.get() != null) {
 			ImageView iv = ivr.get();
-			// Records the latest url requested for this view, keyed by iv.toString().
+			// Records the latest url requested for this view, keyed by UrlCache.chiave(iv).
 			// onPostExecute sets the bitmap only if it still matches, so a reused view does not
 			// get an older task's image.
-			UrlCache.getInstance().put(iv.toString(), url);
+			UrlCache.getInstance().put(UrlCache.chiave(iv), url);
 
 			try {
 				
@@ -165,7 +165,7 @@ public class ScaricaImmagini extends AsyncTask<Void, Void, Bitmap> {
 			ImageView iv = ivr.get();
 			try {
 				// The url comparison ignores case.
-				if (UrlCache.getInstance().getLastUrl(iv.toString())
+				if (UrlCache.getInstance().getLastUrl(UrlCache.chiave(iv))
 						.equalsIgnoreCase(url)) {
 
 					iv.setImageBitmap(result);

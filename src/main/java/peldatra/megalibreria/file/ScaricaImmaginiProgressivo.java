@@ -114,7 +114,7 @@ public class ScaricaImmaginiProgressivo extends
 
 			// Keyed by the local path, not the remote url; onPostExecute compares against
 			// pathLocale.
-			UrlCache.getInstance().put(iv.toString(), pathLocale);
+			UrlCache.getInstance().put(UrlCache.chiave(iv), pathLocale);
 
 			// Costruisce il dialog
 			caricamentoProgressivo = new CaricamentoProgressivoDialog(context);
@@ -206,7 +206,7 @@ public class ScaricaImmaginiProgressivo extends
 
 						// A newer request for the same view replaces the path, so an older task
 						// that finishes later leaves the view alone.
-						if (UrlCache.getInstance().getLastUrl(iv.toString())
+						if (UrlCache.getInstance().getLastUrl(UrlCache.chiave(iv))
 								.equalsIgnoreCase(pathLocale)) {
 							iv.setImageBitmap(result);
 

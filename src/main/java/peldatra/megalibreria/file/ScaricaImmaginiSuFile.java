@@ -74,12 +74,12 @@ public class ScaricaImmaginiSuFile extends AsyncTask<Void, Void, Bitmap> {
 	@Override
 	protected void onPreExecute() {
 
-		// Records this path as the latest request for the view, keyed by toString(). onPostExecute
+		// Records this path as the latest request for the view, keyed by UrlCache.chiave. onPostExecute
 		// uses it to drop a result after the view has been reused for another image.
 		if (ivr != null && ivr.get() != null) {
 
 			ImageView iVV = ivr.get();
-			UrlCache.getInstance().put(iVV.toString(), pathLocale);
+			UrlCache.getInstance().put(UrlCache.chiave(iVV), pathLocale);
 
 		}
 		super.onPreExecute();
@@ -156,7 +156,7 @@ public class ScaricaImmaginiSuFile extends AsyncTask<Void, Void, Bitmap> {
 				try {
 
 					// Only the latest request for this view may set its image.
-					if (UrlCache.getInstance().getLastUrl(iv.toString()).equalsIgnoreCase(pathLocale)) {
+					if (UrlCache.getInstance().getLastUrl(UrlCache.chiave(iv)).equalsIgnoreCase(pathLocale)) {
 
 						iv.setImageBitmap(result);
 						if (onImageDownloaded != null)

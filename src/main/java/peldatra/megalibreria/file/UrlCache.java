@@ -20,6 +20,14 @@ public class UrlCache {
 	private UrlCache() {
 	}
 
+	/**
+	 * The key of a view: its class and identity, which last as long as the view. View.toString()
+	 * also tells the view's bounds and state, which change while a download runs.
+	 */
+	public static String chiave(final Object view) {
+		return view.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(view));
+	}
+
 	public void put(final String ref, final String path) {
 
 		if (imageviews.containsKey(ref))
