@@ -3,10 +3,21 @@ package it.h3g.tremagazinetablet;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -15,6 +26,19 @@ import standin.StandInServer;
  * work.
  */
 public class Ambiente {
+
+	/**
+	 * A copy of the stand-in server's data that a test may change.
+	 */
+	public static File copiaDati(File destinazione) throws IOException {
+		Path origine = Paths.get("stubs/data");
+		try (Stream<Path> percorsi = Files.walk(origine)) {
+			for (Path p : (Iterable<Path>) percorsi::iterator) {
+				Files.copy(p, destinazione.toPath().resolve(origine.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		return destinazione;
+	}
 
 	public static StandInServer avviaServer() throws Exception {
 		return avviaServer(new File("stubs/data"));
@@ -41,5 +65,27 @@ public class Ambiente {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * Starts the app from its launcher activity and returns the newsstand the splash hands over to,
+	 * once its covers are shown.
+	 */
+	public static ActivityController<EdicolaActivity> apriEdicola() throws InterruptedException {
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		aspetta(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return shadowOf(splash).peekNextStartedActivity() != null;
+		});
+		ActivityController<EdicolaActivity> edicola = Robolectric.buildActivity(EdicolaActivity.class,
+				shadowOf(splash).getNextStartedActivity()).setup();
+		final EdicolaActivity activity = edicola.get();
+		aspetta(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return ((android.widget.ImageView) activity.findViewById(R.id.edicola_tariffe_immagine)).getDrawable() != null
+					&& ((android.widget.ImageView) activity.findViewById(R.id.edicola_ultima_immagine)).getDrawable() != null;
+		});
+		return edicola;
 	}
 }

@@ -1,11 +1,18 @@
 package it.h3g.tremagazinetablet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
@@ -16,9 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import peldatra.megalibreria.strumenti.ConservaDati;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,18 +43,61 @@ public class SplashActivityTest {
 
 	@After
 	public void tearDown() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	private void fermaServer() {
 		server.stop();
+		server = null;
+	}
+
+	private SplashActivity avviaSplash() throws InterruptedException {
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Ambiente.aspetta(() -> splash.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null
+				|| shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+		return splash;
 	}
 
 	@Test
-	public void avvioOnline() throws Exception {
-		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-		SplashActivity splash = controller.get();
+	public void avvioOnlineSalvaIlCatalogoEApreLEdicolaDopoLoSplash() throws Exception {
+		SplashActivity splash = avviaSplash();
 		File root = new File(splash.getDir("EdicolaH3G", 0), "root.xml");
-		Ambiente.aspetta(() -> root.exists() && root.length() > 0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertEquals(EdicolaActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(new String(java.nio.file.Files.readAllBytes(root.toPath()), "UTF-8").contains("<titolo>Magazine Novembre 2011</titolo>"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3900));
+		assertNull(shadowOf(splash).peekNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Intent edicola = shadowOf(splash).getNextStartedActivity();
+		assertEquals(EdicolaActivity.class.getName(), edicola.getComponent().getClassName());
+		assertFalse(edicola.hasExtra("offline"));
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void avvioOfflineUsaIlCatalogoSalvatoEAvviaIlServizioScelto() throws Exception {
+		avviaSplash();
+		fermaServer();
+		Application app = RuntimeEnvironment.getApplication();
+		ConservaDati.getInstance().saveBoolean(app, SfogliatoreApp.SERVIZIO, true);
+		SplashActivity splash = avviaSplash();
+		assertEquals("Versione Offline.", ShadowToast.getTextOfLatestToast());
+		Intent edicola = shadowOf(splash).getNextStartedActivity();
+		assertEquals(EdicolaActivity.class.getName(), edicola.getComponent().getClassName());
+		assertTrue(edicola.getBooleanExtra("offline", false));
+		assertEquals(H3GPushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void primoAvvioSenzaReteChiedeLaConnessioneEOkChiude() throws Exception {
+		fermaServer();
+		SplashActivity splash = avviaSplash();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Per il primo avvio devi essere connesso.", shadowOf(alert).getTitle());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(splash.isFinishing());
 	}
 }

@@ -1,0 +1,63 @@
+package it.h3g.tremagazinetablet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.StandInServer;
+
+/**
+ * The start (mvn -q test -Dtest=Avvio): the app launched as a launcher would, against the stand-in
+ * servers, on a tablet in landscape. It prints the newsstand's texts and writes its screenshot to
+ * target/edicola.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "xlarge-land")
+public class Avvio {
+
+	@Test
+	public void avvia() throws Exception {
+		StandInServer server = Ambiente.avviaServer();
+		try {
+			EdicolaActivity edicola = Ambiente.apriEdicola().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			View schermo = edicola.getWindow().getDecorView();
+			System.out.println("Edicola aperta:");
+			stampaTesti(schermo);
+			Bitmap immagine = Bitmap.createBitmap(schermo.getWidth(), schermo.getHeight(), Bitmap.Config.ARGB_8888);
+			schermo.draw(new Canvas(immagine));
+			try (FileOutputStream out = new FileOutputStream("target/edicola.png")) {
+				immagine.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("Schermata: target/edicola.png");
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static void stampaTesti(View v) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
+			System.out.println("  " + ((TextView) v).getText());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				stampaTesti(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+}

@@ -1,0 +1,161 @@
+package it.h3g.tremagazinetablet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import it.h3g.tremagazinetablet.dialog.Info;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "xlarge-land")
+public class EdicolaActivityTest {
+
+	@Rule
+	public TemporaryFolder cartella = new TemporaryFolder();
+
+	private StandInServer server;
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/**
+	 * The PDF of an issue as the newsstand saves it, libreria/anno/mese/id/titolo.pdf.
+	 */
+	static File pdf(int anno, int mese, int id, String titolo) {
+		File f = new File(RuntimeEnvironment.getApplication().getDir("EdicolaH3G", 0),
+				"H3G/" + anno + "/" + mese + "/" + id + "/" + titolo + ".pdf");
+		f.getParentFile().mkdirs();
+		return f;
+	}
+
+	static int risorsa(EdicolaActivity edicola, int id) {
+		return shadowOf(((ImageView) edicola.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static int pixelCentrale(ImageView v) {
+		Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 4) & 0xffffff;
+	}
+
+	@Test
+	public void edicolaMostraCopertineGalleriaEPulsanti() throws Exception {
+		server = Ambiente.avviaServer();
+		pdf(2011, 11, 103, "Magazine Novembre 2011").createNewFile();
+		EdicolaActivity edicola = Ambiente.apriEdicola().get();
+		assertEquals(0xe30613, pixelCentrale((ImageView) edicola.findViewById(R.id.edicola_tariffe_immagine)));
+		assertEquals(0x009fe3, pixelCentrale((ImageView) edicola.findViewById(R.id.edicola_ultima_immagine)));
+		assertEquals(R.drawable.scarica_click, risorsa(edicola, R.id.edicola_tariffe_pulsante));
+		assertEquals(R.drawable.leggi_click, risorsa(edicola, R.id.edicola_ultima_pulsante));
+
+		final Gallery galleria = (Gallery) edicola.findViewById(R.id.edicola_galleria);
+		assertEquals(3, galleria.getAdapter().getCount());
+		Ambiente.aspetta(() -> ((ImageView) galleria.getSelectedView()).getDrawable() != null);
+		assertEquals(0x3aaa35, pixelCentrale((ImageView) galleria.getSelectedView()));
+		TextView titolo = (TextView) edicola.findViewById(R.id.edicola_rivista_testo);
+		assertEquals("Magazine Settembre 2011", titolo.getText().toString());
+		assertEquals(R.drawable.scarica_click, risorsa(edicola, R.id.edicola_rivista_pulsante));
+		galleria.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Magazine Novembre 2011", titolo.getText().toString());
+		assertEquals(R.drawable.leggi_click, risorsa(edicola, R.id.edicola_rivista_pulsante));
+	}
+
+	@Test
+	public void copertinaMancanteMostraLIconaIncorniciata() throws Exception {
+		File dati = Ambiente.copiaDati(cartella.getRoot());
+		new File(dati, "edicola/tariffa/copertina.png").delete();
+		server = Ambiente.avviaServer(dati);
+		EdicolaActivity edicola = Ambiente.apriEdicola().get();
+		Bitmap icona = ((BitmapDrawable) ((ImageView) edicola.findViewById(R.id.edicola_tariffe_immagine)).getDrawable()).getBitmap();
+		assertEquals(72, icona.getWidth());
+		assertEquals(R.drawable.bordino_fucsia, risorsa(edicola, R.id.edicola_tariffe_immagine_bordo));
+	}
+
+	@Test
+	public void bannerMostraLImmagineEApreIlBrowser() throws Exception {
+		server = Ambiente.avviaServer();
+		final EdicolaActivity edicola = Ambiente.apriEdicola().get();
+		final ImageView banner = (ImageView) edicola.findViewById(R.id.edicola_adv_layout);
+		Ambiente.aspetta(() -> banner.getDrawable() != null);
+		assertEquals(0x6a1b9a, pixelCentrale(banner));
+		banner.performClick();
+		Intent browser = shadowOf(edicola).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(Uri.parse("http://webservice.example/offerte"), browser.getData());
+	}
+
+	@Test
+	public void indietroChiedeSeChiudereESiChiude() throws Exception {
+		server = Ambiente.avviaServer();
+		EdicolaActivity edicola = Ambiente.apriEdicola().get();
+		edicola.onBackPressed();
+		AlertDialog domanda = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Vuoi chiudere l'applicazione?", shadowOf(domanda).getMessage().toString());
+		domanda.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(edicola.isFinishing());
+	}
+
+	@Test
+	public void infoMostraNomeVersioneECrediti() throws Exception {
+		server = Ambiente.avviaServer();
+		EdicolaActivity edicola = Ambiente.apriEdicola().get();
+		edicola.findViewById(R.id.edicola_info).performClick();
+		Info info = (Info) ShadowDialog.getLatestDialog();
+		assertTrue(info.isShowing());
+		assertEquals("Edicola Digitale", ((TextView) info.findViewById(R.id.info_1)).getText().toString());
+		assertEquals("Versione 1.0", ((TextView) info.findViewById(R.id.info_2)).getText().toString());
+		assertTrue(((TextView) info.findViewById(R.id.info_5)).getText().toString().contains("Edicola Digitale"));
+	}
+
+	@Test
+	public void inOrizzontaleIlFumettoStaInUnaRiga() throws Exception {
+		server = Ambiente.avviaServer();
+		EdicolaActivity edicola = Ambiente.apriEdicola().get();
+		Object parametri = edicola.findViewById(R.id.edicola_fumetto_archivio).getLayoutParams();
+		assertEquals(LinearLayout.LayoutParams.class, parametri.getClass());
+		assertEquals((int) (edicola.getResources().getDisplayMetrics().widthPixels * 0.35), ((LinearLayout.LayoutParams) parametri).width);
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-port")
+	public void inVerticaleIlFumettoStaInUnRelativeLayout() throws Exception {
+		server = Ambiente.avviaServer();
+		EdicolaActivity edicola = Ambiente.apriEdicola().get();
+		Object parametri = edicola.findViewById(R.id.edicola_fumetto_archivio).getLayoutParams();
+		assertEquals(RelativeLayout.LayoutParams.class, parametri.getClass());
+		assertEquals((int) (edicola.getResources().getDisplayMetrics().widthPixels * 0.35), ((RelativeLayout.LayoutParams) parametri).width);
+	}
+}
