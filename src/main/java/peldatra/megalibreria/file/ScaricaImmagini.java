@@ -49,7 +49,7 @@ public class ScaricaImmagini extends AsyncTask<Void, Void, Bitmap> {
 
 	public ScaricaImmagini(final Context context, final ImageView iv,
 			final View alone, final String url, final int width) {
-		init(context, iv, alone, url, resize, width);
+		init(context, iv, alone, url, true, width);
 	}
 
 	public ScaricaImmagini(final Context context, final ImageView iv,
@@ -65,7 +65,7 @@ public class ScaricaImmagini extends AsyncTask<Void, Void, Bitmap> {
 
 	public ScaricaImmagini(final Context context, final ImageView iv,
 			final String url, final int width) {
-		init(context, iv, null, url, resize, width);
+		init(context, iv, null, url, true, width);
 	}
 
 	public ScaricaImmagini(final Context context, final ImageView iv,
