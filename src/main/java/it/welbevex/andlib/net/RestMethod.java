@@ -18,6 +18,7 @@ import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Wraps the shared HttpClient for the four REST verbs. Each method copies headersMap onto the
@@ -54,6 +55,8 @@ public class RestMethod {
 		    // Only exactly 200 counts as success. A 201 or 204 reply to POST, PUT or DELETE is
 		    // thrown as an error here, just like a 404.
 		    if (statusCode != HttpStatus.SC_OK){
+		    	// The body is read to its end so the shared client gets the connection back.
+		    	EntityUtils.consume(response.getEntity());
 		    	RestMethodException rme = new RestMethodException("Http response had status code :"+statusCode);	
 		    	MyDebugger.print("Error accessing Url "+targetUri+" with code "+statusCode);
 		    	throw rme;
@@ -90,6 +93,8 @@ public class RestMethod {
 		    HttpResponse response = httpClient.execute(postRequest);
 		    int statusCode = response.getStatusLine().getStatusCode();
 		    if (statusCode != HttpStatus.SC_OK){
+		    	// The body is read to its end so the shared client gets the connection back.
+		    	EntityUtils.consume(response.getEntity());
 		    	RestMethodException rme = new RestMethodException("Http response had status code :"+statusCode);	
 		    	MyDebugger.print("Error accessing Url "+targetUri+" with code "+statusCode);
 		    	throw rme;
@@ -122,6 +127,8 @@ public class RestMethod {
 		    HttpResponse response = httpClient.execute(putRequest);
 		    int statusCode = response.getStatusLine().getStatusCode();
 		    if (statusCode != HttpStatus.SC_OK){
+		    	// The body is read to its end so the shared client gets the connection back.
+		    	EntityUtils.consume(response.getEntity());
 		    	RestMethodException rme = new RestMethodException("Http response had status code :"+statusCode);	
 		    	MyDebugger.print("Error accessing Url "+targetUri+" with code "+statusCode);
 		    	throw rme;
@@ -153,6 +160,8 @@ public class RestMethod {
 		    HttpResponse response = httpClient.execute(deleteRequest);
 		    int statusCode = response.getStatusLine().getStatusCode();
 		    if (statusCode != HttpStatus.SC_OK){
+		    	// The body is read to its end so the shared client gets the connection back.
+		    	EntityUtils.consume(response.getEntity());
 		    	RestMethodException rme = new RestMethodException("Http response had status code :"+statusCode);	
 		    	MyDebugger.print("Error accessing Url "+targetUri+" with code "+statusCode);
 		    	throw rme;
