@@ -136,7 +136,8 @@ public class BookContentProvider extends ContentProvider {
 
 	private String[] whereArgs(Uri uri, String[] selectionArgs) {
 		if (match(uri) == BOOK_ITEM_URI_INDICATOR) {
-			return DatabaseUtils.appendSelectionArgs(new String[] { uri.getLastPathSegment() }, selectionArgs);
+			String[] id = new String[] { uri.getLastPathSegment() };
+			return selectionArgs == null ? id : DatabaseUtils.appendSelectionArgs(id, selectionArgs);
 		}
 		return selectionArgs;
 	}
