@@ -18,6 +18,7 @@ import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -68,10 +69,11 @@ public class Ambiente {
 	}
 
 	/**
-	 * Starts the app from its launcher activity and returns the newsstand the splash hands over to,
-	 * once its covers are shown.
+	 * Starts the app, in a new process, from its launcher activity and returns the newsstand the
+	 * splash hands over to, once its covers are shown.
 	 */
 	public static ActivityController<EdicolaActivity> apriEdicola() throws InterruptedException {
+		ReflectionHelpers.setStaticField(SfogliatoreApp.class, "rivistaAttuale", 0);
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		aspetta(() -> {
