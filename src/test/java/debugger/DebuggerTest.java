@@ -15,13 +15,12 @@ import it.h3g.tremagazinetablet.Ambiente;
 
 import java.util.UUID;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import standin.StandInServer;
 
 /**
  * The device id and the statistics hits, for their callers.
@@ -30,6 +29,9 @@ import standin.StandInServer;
 public class DebuggerTest {
 
 	private static final String CONDIVISO = "9774d56d682e549c";
+
+	@Rule
+	public final Ambiente.Server server = new Ambiente.Server();
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -59,20 +61,15 @@ public class DebuggerTest {
 
 	@Test
 	public void unaVisitaSoloConUnAccount() throws Exception {
-		StandInServer server = Ambiente.avviaServer();
-		try {
-			PeldatraAnalytics.getInstance().setAccount("");
-			PeldatraAnalytics.getInstance().track("nessuno");
-			PeldatraAnalytics.getInstance().setAccount("UA-2011-7");
-			PeldatraAnalytics.getInstance().track("edicola/novembre 2011");
-			Ambiente.aspetta(() -> server.getHits().size() == 1);
-			String visita = server.getHits().get(0);
-			assertTrue(visita, visita.startsWith("utmac=UA-2011-7&utmn="));
-			assertTrue(visita, visita.endsWith("&utmr=-&utmp=edicola%2Fnovembre+2011&guid=ON"));
-			Thread.sleep(200);
-			assertEquals(1, server.getHits().size());
-		} finally {
-			server.stop();
-		}
+		PeldatraAnalytics.getInstance().setAccount("");
+		PeldatraAnalytics.getInstance().track("nessuno");
+		PeldatraAnalytics.getInstance().setAccount("UA-2011-7");
+		PeldatraAnalytics.getInstance().track("edicola/novembre 2011");
+		Ambiente.aspetta(() -> server.getHits().size() == 1);
+		String visita = server.getHits().get(0);
+		assertTrue(visita, visita.startsWith("utmac=UA-2011-7&utmn="));
+		assertTrue(visita, visita.endsWith("&utmr=-&utmp=edicola%2Fnovembre+2011&guid=ON"));
+		Thread.sleep(200);
+		assertEquals(1, server.getHits().size());
 	}
 }

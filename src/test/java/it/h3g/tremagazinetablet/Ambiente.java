@@ -13,9 +13,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,14 +43,41 @@ public class Ambiente {
 		return destinazione;
 	}
 
-	public static StandInServer avviaServer() throws Exception {
-		return avviaServer(new File("stubs/data"));
-	}
+	/**
+	 * The stand-in server on this machine (127.0.0.1:80) for the length of each test, answering
+	 * from stubs/data unless a test starts it again on other data.
+	 */
+	public static class Server extends ExternalResource {
 
-	public static StandInServer avviaServer(File dati) throws Exception {
-		StandInServer server = new StandInServer(dati, 80);
-		server.start();
-		return server;
+		private StandInServer server;
+
+		@Override
+		protected void before() throws Exception {
+			avvia(new File("stubs/data"));
+		}
+
+		@Override
+		protected void after() {
+			ferma();
+		}
+
+		public StandInServer avvia(File dati) throws Exception {
+			ferma();
+			server = new StandInServer(dati, 80);
+			server.start();
+			return server;
+		}
+
+		public void ferma() {
+			if (server != null) {
+				server.stop();
+				server = null;
+			}
+		}
+
+		public List<String> getHits() {
+			return server.getHits();
+		}
 	}
 
 	/**

@@ -12,13 +12,12 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import standin.StandInServer;
 
 /**
  * The start (mvn -q test -Dtest=Avvio): the app launched as a launcher would, against the stand-in
@@ -30,24 +29,22 @@ import standin.StandInServer;
 @Config(qualifiers = "xlarge-land")
 public class Avvio {
 
+	@Rule
+	public final Ambiente.Server server = new Ambiente.Server();
+
 	@Test
 	public void avvia() throws Exception {
-		StandInServer server = Ambiente.avviaServer();
-		try {
-			EdicolaActivity edicola = Ambiente.apriEdicola().get();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			View schermo = edicola.getWindow().getDecorView();
-			System.out.println("Edicola aperta:");
-			stampaTesti(schermo);
-			Bitmap immagine = Bitmap.createBitmap(schermo.getWidth(), schermo.getHeight(), Bitmap.Config.ARGB_8888);
-			schermo.draw(new Canvas(immagine));
-			try (FileOutputStream out = new FileOutputStream("target/edicola.png")) {
-				immagine.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-			System.out.println("Schermata: target/edicola.png");
-		} finally {
-			server.stop();
+		EdicolaActivity edicola = Ambiente.apriEdicola().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		View schermo = edicola.getWindow().getDecorView();
+		System.out.println("Edicola aperta:");
+		stampaTesti(schermo);
+		Bitmap immagine = Bitmap.createBitmap(schermo.getWidth(), schermo.getHeight(), Bitmap.Config.ARGB_8888);
+		schermo.draw(new Canvas(immagine));
+		try (FileOutputStream out = new FileOutputStream("target/edicola.png")) {
+			immagine.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		System.out.println("Schermata: target/edicola.png");
 	}
 
 	private static void stampaTesti(View v) {

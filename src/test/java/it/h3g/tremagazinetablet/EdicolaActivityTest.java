@@ -21,7 +21,6 @@ import it.h3g.tremagazinetablet.dialog.Info;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,8 +32,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "xlarge-land")
@@ -43,12 +40,8 @@ public class EdicolaActivityTest {
 	@Rule
 	public TemporaryFolder cartella = new TemporaryFolder();
 
-	private StandInServer server;
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final Ambiente.Server server = new Ambiente.Server();
 
 	/**
 	 * The PDF of an issue as the newsstand saves it, libreria/anno/mese/id/titolo.pdf.
@@ -71,7 +64,6 @@ public class EdicolaActivityTest {
 
 	@Test
 	public void edicolaMostraCopertineGalleriaEPulsanti() throws Exception {
-		server = Ambiente.avviaServer();
 		pdf(2011, 11, 103, "Magazine Novembre 2011").createNewFile();
 		EdicolaActivity edicola = Ambiente.apriEdicola().get();
 		assertEquals(0xe30613, pixelCentrale((ImageView) edicola.findViewById(R.id.edicola_tariffe_immagine)));
@@ -96,7 +88,7 @@ public class EdicolaActivityTest {
 	public void copertinaMancanteMostraLIconaIncorniciata() throws Exception {
 		File dati = Ambiente.copiaDati(cartella.getRoot());
 		new File(dati, "edicola/tariffa/copertina.png").delete();
-		server = Ambiente.avviaServer(dati);
+		server.avvia(dati);
 		EdicolaActivity edicola = Ambiente.apriEdicola().get();
 		Bitmap icona = ((BitmapDrawable) ((ImageView) edicola.findViewById(R.id.edicola_tariffe_immagine)).getDrawable()).getBitmap();
 		assertEquals(72, icona.getWidth());
@@ -105,7 +97,6 @@ public class EdicolaActivityTest {
 
 	@Test
 	public void bannerMostraLImmagineEApreIlBrowser() throws Exception {
-		server = Ambiente.avviaServer();
 		final EdicolaActivity edicola = Ambiente.apriEdicola().get();
 		final ImageView banner = (ImageView) edicola.findViewById(R.id.edicola_adv_layout);
 		Ambiente.aspetta(() -> banner.getDrawable() != null);
@@ -118,7 +109,6 @@ public class EdicolaActivityTest {
 
 	@Test
 	public void indietroChiedeSeChiudereESiChiude() throws Exception {
-		server = Ambiente.avviaServer();
 		EdicolaActivity edicola = Ambiente.apriEdicola().get();
 		edicola.onBackPressed();
 		AlertDialog domanda = ShadowAlertDialog.getLatestAlertDialog();
@@ -130,7 +120,6 @@ public class EdicolaActivityTest {
 
 	@Test
 	public void infoMostraNomeVersioneECrediti() throws Exception {
-		server = Ambiente.avviaServer();
 		EdicolaActivity edicola = Ambiente.apriEdicola().get();
 		edicola.findViewById(R.id.edicola_info).performClick();
 		Info info = (Info) ShadowDialog.getLatestDialog();
@@ -142,7 +131,6 @@ public class EdicolaActivityTest {
 
 	@Test
 	public void inOrizzontaleIlFumettoStaInUnaRiga() throws Exception {
-		server = Ambiente.avviaServer();
 		EdicolaActivity edicola = Ambiente.apriEdicola().get();
 		Object parametri = edicola.findViewById(R.id.edicola_fumetto_archivio).getLayoutParams();
 		assertEquals(LinearLayout.LayoutParams.class, parametri.getClass());
@@ -152,7 +140,6 @@ public class EdicolaActivityTest {
 	@Test
 	@Config(qualifiers = "xlarge-port")
 	public void inVerticaleIlFumettoStaInUnRelativeLayout() throws Exception {
-		server = Ambiente.avviaServer();
 		EdicolaActivity edicola = Ambiente.apriEdicola().get();
 		Object parametri = edicola.findViewById(R.id.edicola_fumetto_archivio).getLayoutParams();
 		assertEquals(RelativeLayout.LayoutParams.class, parametri.getClass());

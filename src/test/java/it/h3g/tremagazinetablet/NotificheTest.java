@@ -20,7 +20,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import peldatra.megalibreria.strumenti.ConservaDati;
-import standin.StandInServer;
 
 /**
  * Push notifications: the subscription dialog, the polling service and the boot receiver.
@@ -48,21 +46,16 @@ public class NotificheTest {
 	@Rule
 	public TemporaryFolder cartella = new TemporaryFolder();
 
+	@Rule
+	public final Ambiente.Server server = new Ambiente.Server();
+
 	private final Application app = RuntimeEnvironment.getApplication();
-	private StandInServer server;
 	private File dati;
 
 	@Before
 	public void setUp() throws Exception {
 		dati = Ambiente.copiaDati(cartella.getRoot());
-		server = Ambiente.avviaServer(dati);
-	}
-
-	@After
-	public void tearDown() {
-		if (server != null) {
-			server.stop();
-		}
+		server.avvia(dati);
 	}
 
 	private String servizioAvviato() {
@@ -145,12 +138,11 @@ public class NotificheTest {
 		ciclo();
 		assertEquals("Le nuove tariffe sono online.", notifica(nm).tickerText.toString());
 
-		server.stop();
-		server = null;
+		server.ferma();
 		messaggio.setLastModified(scritto + 120000);
 		ciclo();
 		assertEquals(0, shadowOf(nm).size());
-		server = Ambiente.avviaServer(dati);
+		server.avvia(dati);
 		ciclo();
 		assertEquals("Le nuove tariffe sono online.", notifica(nm).tickerText.toString());
 	}

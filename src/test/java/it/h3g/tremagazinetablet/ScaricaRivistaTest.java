@@ -22,8 +22,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import peldatra.megalibreria.strumenti.CaricamentoProgressivoDialog;
-import standin.StandInServer;
 
 /**
  * Download, open and delete an issue from the newsstand.
@@ -44,21 +42,11 @@ import standin.StandInServer;
 @Config(qualifiers = "xlarge-land")
 public class ScaricaRivistaTest {
 
-	private StandInServer server;
+	@Rule
+	public final Ambiente.Server server = new Ambiente.Server();
+
 	private EdicolaActivity edicola;
 	private final File novembre = pdf(2011, 11, 103, "Magazine Novembre 2011");
-
-	@Before
-	public void setUp() throws Exception {
-		server = Ambiente.avviaServer();
-	}
-
-	@After
-	public void tearDown() {
-		if (server != null) {
-			server.stop();
-		}
-	}
 
 	private Intent lettore() {
 		return shadowOf(edicola).getNextStartedActivity();
@@ -105,8 +93,7 @@ public class ScaricaRivistaTest {
 	@Test
 	public void erroreDelServerAvvisaEOkToglieIlFile() throws Exception {
 		edicola = Ambiente.apriEdicola().get();
-		server.stop();
-		server = null;
+		server.ferma();
 		edicola.findViewById(R.id.edicola_ultima_pulsante).performClick();
 		aspettaLaFine((CaricamentoProgressivoDialog) ShadowDialog.getLatestDialog());
 		AlertDialog errore = ShadowAlertDialog.getLatestAlertDialog();

@@ -17,8 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,30 +27,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import peldatra.megalibreria.strumenti.ConservaDati;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SplashActivityTest {
 
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Ambiente.avviaServer();
-	}
-
-	@After
-	public void tearDown() {
-		if (server != null) {
-			server.stop();
-		}
-	}
-
-	private void fermaServer() {
-		server.stop();
-		server = null;
-	}
+	@Rule
+	public final Ambiente.Server server = new Ambiente.Server();
 
 	private SplashActivity avviaSplash() throws InterruptedException {
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -77,7 +59,7 @@ public class SplashActivityTest {
 	@Test
 	public void avvioOfflineUsaIlCatalogoSalvatoEAvviaIlServizioScelto() throws Exception {
 		avviaSplash();
-		fermaServer();
+		server.ferma();
 		Application app = RuntimeEnvironment.getApplication();
 		ConservaDati.getInstance().saveBoolean(app, SfogliatoreApp.SERVIZIO, true);
 		SplashActivity splash = avviaSplash();
@@ -90,7 +72,7 @@ public class SplashActivityTest {
 
 	@Test
 	public void primoAvvioSenzaReteChiedeLaConnessioneEOkChiude() throws Exception {
-		fermaServer();
+		server.ferma();
 		SplashActivity splash = avviaSplash();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Per il primo avvio devi essere connesso.", shadowOf(alert).getTitle());

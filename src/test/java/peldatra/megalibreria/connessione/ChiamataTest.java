@@ -12,13 +12,10 @@ import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.StandInServer;
 
 /**
  * The GETs of ChiamataHTTP, ChiamataOpenStream and ChiamataSingleton.
@@ -29,17 +26,8 @@ public class ChiamataTest {
 	private static final String TARIFFA = "http://webservice.example/file/tariffa/info.properties";
 	private static final String CATALOGO = "http://webservice.example/webserver.aspx?all=1";
 
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Ambiente.avviaServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final Ambiente.Server server = new Ambiente.Server();
 
 	private static String leggi(InputStream in) throws Exception {
 		try {

@@ -27,8 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import standin.StandInServer;
-
 /**
  * GestoreFile's files and checksum, and CancellaDirectory.
  */
@@ -37,6 +35,9 @@ public class GestoreFileTest {
 
 	@Rule
 	public TemporaryFolder cartella = new TemporaryFolder();
+
+	@Rule
+	public final Ambiente.Server server = new Ambiente.Server();
 
 	private final GestoreFile gestore = GestoreFile.getInstance();
 
@@ -52,16 +53,11 @@ public class GestoreFileTest {
 		assertEquals("0bee89b07a248e27c83fc3d5951213c1", gestore.calcolaCheckSum(abc));
 		assertEquals("", gestore.calcolaCheckSum(new File(cartella.getRoot(), "manca.txt")));
 
-		StandInServer server = Ambiente.avviaServer();
-		try {
-			for (String nome : new String[] { "rivista.pdf", "copertina.png" }) {
-				File originale = new File("stubs/data/edicola/tariffa/" + nome);
-				File scaricato = gestore.scriviInputStreamSuFile("http://webservice.example/file/tariffa/" + nome, cartella.getRoot() + "/" + nome);
-				assertArrayEquals(Files.readAllBytes(originale.toPath()), Files.readAllBytes(scaricato.toPath()));
-				assertEquals(gestore.calcolaCheckSum(originale), gestore.calcolaCheckSum(scaricato));
-			}
-		} finally {
-			server.stop();
+		for (String nome : new String[] { "rivista.pdf", "copertina.png" }) {
+			File originale = new File("stubs/data/edicola/tariffa/" + nome);
+			File scaricato = gestore.scriviInputStreamSuFile("http://webservice.example/file/tariffa/" + nome, cartella.getRoot() + "/" + nome);
+			assertArrayEquals(Files.readAllBytes(originale.toPath()), Files.readAllBytes(scaricato.toPath()));
+			assertEquals(gestore.calcolaCheckSum(originale), gestore.calcolaCheckSum(scaricato));
 		}
 	}
 

@@ -21,7 +21,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import peldatra.megalibreria.strumenti.CaricamentoProgressivoDialog;
-import standin.StandInServer;
 
 /**
  * The library's image loaders, from a caller's activity.
@@ -51,7 +49,9 @@ public class ScaricaImmaginiTest {
 	@Rule
 	public TemporaryFolder cartella = new TemporaryFolder();
 
-	private StandInServer server;
+	@Rule
+	public final Ambiente.Server server = new Ambiente.Server();
+
 	private Activity activity;
 	private final List<String> esiti = new ArrayList<String>();
 	private final OnImageDownloadedListener ascolta = new OnImageDownloadedListener() {
@@ -67,15 +67,7 @@ public class ScaricaImmaginiTest {
 	@Before
 	public void setUp() throws Exception {
 		ReflectionHelpers.setStaticField(BitmapCache.class, "instance", null);
-		server = Ambiente.avviaServer();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		if (server != null) {
-			server.stop();
-		}
 	}
 
 	private ImageView vista() {
@@ -108,8 +100,7 @@ public class ScaricaImmaginiTest {
 		assertEquals(activity.getResources().getDisplayMetrics().widthPixels, mostrata(schermo).getWidth());
 		assertEquals(0x009fe3, colore(mostrata(schermo)));
 
-		server.stop();
-		server = null;
+		server.ferma();
 		ImageView dallaCache = vista();
 		new ScaricaImmagini(activity, dallaCache, ROSSA).execute();
 		assertEquals(60, mostrata(dallaCache).getWidth());

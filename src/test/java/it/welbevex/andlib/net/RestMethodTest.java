@@ -11,33 +11,20 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RestMethodTest {
 
 	private static final String LIBRI = "http://localhost/RestSimpleServer/books";
 
-	private StandInServer server;
+	@Rule
+	public final Ambiente.Server server = new Ambiente.Server();
+
 	private final RestMethod rest = new RestMethod();
-
-	@Before
-	public void setUp() throws Exception {
-		server = Ambiente.avviaServer();
-	}
-
-	@After
-	public void tearDown() {
-		if (server != null) {
-			server.stop();
-		}
-	}
 
 	@Test
 	public void iQuattroVerbiSulServerDeiLibri() throws Exception {
@@ -70,8 +57,7 @@ public class RestMethodTest {
 		assertThrows(RestMethodException.class, () -> rest.doPut(new URI(LIBRI), new HashMap<String, String>()));
 		assertEquals("2", new JSONObject(rest.doGet(new URI(LIBRI))).getString("size"));
 
-		server.stop();
-		server = null;
+		server.ferma();
 		assertThrows(RestMethodException.class, () -> rest.doGet(new URI(LIBRI)));
 		assertThrows(RestMethodException.class, () -> rest.doPost(new URI(LIBRI), new HashMap<String, String>()));
 	}

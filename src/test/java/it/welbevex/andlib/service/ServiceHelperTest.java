@@ -26,8 +26,8 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
-
-import standin.StandInServer;
 
 /**
  * The books client through ServiceHelper, its RestService and the books provider, against the
@@ -78,24 +76,20 @@ public class ServiceHelperTest {
 		}
 	};
 
-	private StandInServer server;
+	@Rule
+	public final Ambiente.Server server = new Ambiente.Server();
+
 	private BookRestService servizio;
 	private ServiceHelper helper;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Ambiente.avviaServer();
 		servizio = Robolectric.buildService(BookRestService.class).create().get();
 		Intent rest = new Intent(RestIntent.REST_ACTION);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(rest,
 				new ComponentName(app, BookRestService.class), servizio.onBind(rest));
 		helper = new ServiceHelper(app);
 		helper.retain();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/**

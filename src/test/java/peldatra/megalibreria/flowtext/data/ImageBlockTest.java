@@ -12,17 +12,19 @@ import it.h3g.tremagazinetablet.Ambiente;
 
 import java.io.File;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageBlockTest {
+
+	@Rule
+	public final Ambiente.Server server = new Ambiente.Server();
 
 	private static ImageFormat formato(int allineamento, int padding) {
 		ImageFormat formato = new ImageFormat();
@@ -35,28 +37,23 @@ public class ImageBlockTest {
 	public void lImmagineScaricataDaLaMisuraAlBloccoEAlBox() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		final View contenitore = new View(activity);
-		StandInServer server = Ambiente.avviaServer();
-		try {
-			shadowOf(contenitore).clearWasInvalidated();
-			final ImageBlock destra = new ImageBlock(activity, "http://webservice.example/file/tariffa/copertina.png", formato(Image.RIGHT, 4), contenitore);
-			assertEquals(0, destra.getH());
-			Ambiente.aspetta(() -> destra.getImage().bmp != null);
-			assertEquals(208, destra.getH());
-			assertEquals(158, destra.getImage().box.right);
-			assertEquals(208, destra.getImage().box.bottom);
-			assertTrue(shadowOf(contenitore).wasInvalidated());
-			assertTrue(destra.getImage().isRight());
-			assertFalse(destra.getImage().isLeft());
-			assertTrue(new File(activity.getExternalCacheDir(), "immagini/http/webservice.example/file/tariffa/copertina.png").exists());
+		shadowOf(contenitore).clearWasInvalidated();
+		final ImageBlock destra = new ImageBlock(activity, "http://webservice.example/file/tariffa/copertina.png", formato(Image.RIGHT, 4), contenitore);
+		assertEquals(0, destra.getH());
+		Ambiente.aspetta(() -> destra.getImage().bmp != null);
+		assertEquals(208, destra.getH());
+		assertEquals(158, destra.getImage().box.right);
+		assertEquals(208, destra.getImage().box.bottom);
+		assertTrue(shadowOf(contenitore).wasInvalidated());
+		assertTrue(destra.getImage().isRight());
+		assertFalse(destra.getImage().isLeft());
+		assertTrue(new File(activity.getExternalCacheDir(), "immagini/http/webservice.example/file/tariffa/copertina.png").exists());
 
-			final ImageBlock sinistra = new ImageBlock(activity, "http://webservice.example/file/riviste/ottobre/miniatura.png", formato(Image.LEFT, 0), contenitore);
-			Ambiente.aspetta(() -> sinistra.getImage().bmp != null);
-			assertEquals(100, sinistra.getH());
-			assertEquals(75, sinistra.getImage().box.right);
-			assertTrue(sinistra.getImage().isLeft());
-			assertEquals(0, sinistra.dataLength());
-		} finally {
-			server.stop();
-		}
+		final ImageBlock sinistra = new ImageBlock(activity, "http://webservice.example/file/riviste/ottobre/miniatura.png", formato(Image.LEFT, 0), contenitore);
+		Ambiente.aspetta(() -> sinistra.getImage().bmp != null);
+		assertEquals(100, sinistra.getH());
+		assertEquals(75, sinistra.getImage().box.right);
+		assertTrue(sinistra.getImage().isLeft());
+		assertEquals(0, sinistra.dataLength());
 	}
 }
