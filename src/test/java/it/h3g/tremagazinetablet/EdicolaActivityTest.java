@@ -57,24 +57,31 @@ public class EdicolaActivityTest {
 		return shadowOf(((ImageView) edicola.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	private static int pixelCentrale(ImageView v) {
+	/**
+	 * The colour a cover shows; the newsstand keeps the covers it downloads as JPEG, so a cover
+	 * read back from its file is a few steps off.
+	 */
+	private static void assertColore(int atteso, ImageView v) {
 		Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
-		return b.getPixel(b.getWidth() / 2, b.getHeight() / 4) & 0xffffff;
+		int colore = b.getPixel(b.getWidth() / 2, b.getHeight() / 4);
+		for (int spostamento = 0; spostamento < 24; spostamento += 8) {
+			assertEquals(Integer.toHexString(colore), (atteso >> spostamento) & 0xff, (colore >> spostamento) & 0xff, 6);
+		}
 	}
 
 	@Test
 	public void edicolaMostraCopertineGalleriaEPulsanti() throws Exception {
 		pdf(2011, 11, 103, "Magazine Novembre 2011").createNewFile();
 		EdicolaActivity edicola = Ambiente.apriEdicola().get();
-		assertEquals(0xe30613, pixelCentrale((ImageView) edicola.findViewById(R.id.edicola_tariffe_immagine)));
-		assertEquals(0x009fe3, pixelCentrale((ImageView) edicola.findViewById(R.id.edicola_ultima_immagine)));
+		assertColore(0xe30613, (ImageView) edicola.findViewById(R.id.edicola_tariffe_immagine));
+		assertColore(0x009fe3, (ImageView) edicola.findViewById(R.id.edicola_ultima_immagine));
 		assertEquals(R.drawable.scarica_click, risorsa(edicola, R.id.edicola_tariffe_pulsante));
 		assertEquals(R.drawable.leggi_click, risorsa(edicola, R.id.edicola_ultima_pulsante));
 
 		final Gallery galleria = (Gallery) edicola.findViewById(R.id.edicola_galleria);
 		assertEquals(3, galleria.getAdapter().getCount());
 		Ambiente.aspetta(() -> ((ImageView) galleria.getSelectedView()).getDrawable() != null);
-		assertEquals(0x3aaa35, pixelCentrale((ImageView) galleria.getSelectedView()));
+		assertColore(0x3aaa35, (ImageView) galleria.getSelectedView());
 		TextView titolo = (TextView) edicola.findViewById(R.id.edicola_rivista_testo);
 		assertEquals("Magazine Settembre 2011", titolo.getText().toString());
 		assertEquals(R.drawable.scarica_click, risorsa(edicola, R.id.edicola_rivista_pulsante));
@@ -100,7 +107,7 @@ public class EdicolaActivityTest {
 		final EdicolaActivity edicola = Ambiente.apriEdicola().get();
 		final ImageView banner = (ImageView) edicola.findViewById(R.id.edicola_adv_layout);
 		Ambiente.aspetta(() -> banner.getDrawable() != null);
-		assertEquals(0x6a1b9a, pixelCentrale(banner));
+		assertColore(0x6a1b9a, banner);
 		banner.performClick();
 		Intent browser = shadowOf(edicola).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
