@@ -74,8 +74,8 @@ public class ScaricaImmaginiSuFile extends AsyncTask<Void, Void, Bitmap> {
 	@Override
 	protected void onPreExecute() {
 
-		// Records this path as the latest request for the view, keyed by UrlCache.chiave. onPostExecute
-		// uses it to drop a result after the view has been reused for another image.
+		// Records this path as the latest request for the view, keyed by UrlCache.chiave.
+		// onPostExecute uses it to drop a result after the view has been reused for another image.
 		if (ivr != null && ivr.get() != null) {
 
 			ImageView iVV = ivr.get();

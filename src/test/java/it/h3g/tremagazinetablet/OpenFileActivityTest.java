@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -29,6 +33,7 @@ import cx.hell.android.strumenti.Variabili;
 
 import java.awt.Color;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -165,6 +170,54 @@ public class OpenFileActivityTest {
 		assertTrue(lettore.isFinishing());
 		apri();
 		assertEquals("Pagina 1 di 6", testo(R.id.reader_page));
+	}
+
+	/**
+	 * Another app's provider that hands out the test's PDF.
+	 */
+	public static class Fornitore extends ContentProvider {
+		static File pdf;
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(pdf, ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return "application/pdf";
+		}
+
+		public Uri insert(Uri uri, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void apreAncheDaUnUriContent() throws Exception {
+		Fornitore.pdf = pdf;
+		Robolectric.setupContentProvider(Fornitore.class, "it.example.allegati");
+		Intent intent = new Intent().setDataAndType(Uri.parse("content://it.example.allegati/rivista.pdf"), "application/pdf");
+		controller = Robolectric.buildActivity(OpenFileActivity.class, intent).setup();
+		aggiorna();
+		assertEquals("Pagina 1 di 6", testo(R.id.reader_page));
+		assertEquals(COLORI[0], colore(disegna(pagina()), 360, 480));
+		assertTrue(new Recent(lettore).isEmpty());
 	}
 
 	@Test
