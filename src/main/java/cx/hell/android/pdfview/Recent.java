@@ -2,6 +2,7 @@ package cx.hell.android.pdfview;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -32,6 +33,6 @@ public class Recent extends ArrayList<String> {
 		ArrayList<String> paths = new ArrayList<String>(new LinkedHashSet<String>(this));
 		clear();
 		addAll(paths);
-		preferences.edit().putString(KEY, String.join("\n", paths)).commit();
+		preferences.edit().putString(KEY, TextUtils.join("\n", paths)).commit();
 	}
 }

@@ -136,8 +136,12 @@ public class BookContentProvider extends ContentProvider {
 
 	private String[] whereArgs(Uri uri, String[] selectionArgs) {
 		if (match(uri) == BOOK_ITEM_URI_INDICATOR) {
-			String[] id = new String[] { uri.getLastPathSegment() };
-			return selectionArgs == null ? id : DatabaseUtils.appendSelectionArgs(id, selectionArgs);
+			String[] args = new String[1 + (selectionArgs == null ? 0 : selectionArgs.length)];
+			args[0] = uri.getLastPathSegment();
+			if (selectionArgs != null) {
+				System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+			}
+			return args;
 		}
 		return selectionArgs;
 	}
