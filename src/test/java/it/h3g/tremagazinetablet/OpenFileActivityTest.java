@@ -55,8 +55,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The reader on a PDF of six pages, each filled with its own colour but for a white stripe along
- * its left edge.
+ * The reader on a PDF of six pages, each filled with its own colour but for a stripe along its
+ * left edge, left blank.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,10 +84,7 @@ public class OpenFileActivityTest {
 				doc.addPage(page);
 				try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
 					cs.setNonStrokingColor(new Color(colore));
-					cs.addRect(0, 0, 600, 800);
-					cs.fill();
-					cs.setNonStrokingColor(Color.WHITE);
-					cs.addRect(0, 0, 30, 800);
+					cs.addRect(30, 0, 570, 800);
 					cs.fill();
 				}
 			}

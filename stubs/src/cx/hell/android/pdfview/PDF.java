@@ -79,8 +79,9 @@ public class PDF {
 			boolean gray, boolean skipImages, Size size) {
 		BufferedImage tile = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = tile.createGraphics();
-		g.setColor(Color.WHITE);
-		g.fillRect(0, 0, size.width, size.height);
+		// PDFBox clears the page to the background colour before it draws it.
+		g.setBackground(Color.WHITE);
+		g.clearRect(0, 0, size.width, size.height);
 		g.translate(-left, -top);
 		try {
 			renderer.renderPageToGraphics(page, g, zoom / 1000f);
