@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -35,7 +36,16 @@ public class Avvio {
 	@Test
 	public void avvia() throws Exception {
 		EdicolaActivity edicola = Ambiente.apriEdicola().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		final ViewGroup galleria = (ViewGroup) edicola.findViewById(R.id.edicola_galleria);
+		Ambiente.aspetta(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			for (int i = 0; i < galleria.getChildCount(); i++) {
+				if (((ImageView) galleria.getChildAt(i)).getDrawable() == null) {
+					return false;
+				}
+			}
+			return true;
+		});
 		View schermo = edicola.getWindow().getDecorView();
 		System.out.println("Edicola aperta:");
 		stampaTesti(schermo);
