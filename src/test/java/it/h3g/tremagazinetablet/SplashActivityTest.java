@@ -59,6 +59,7 @@ public class SplashActivityTest {
 	@Test
 	public void avvioOfflineUsaIlCatalogoSalvatoEAvviaIlServizioScelto() throws Exception {
 		avviaSplash();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		server.ferma();
 		Application app = RuntimeEnvironment.getApplication();
 		ConservaDati.getInstance().saveBoolean(app, SfogliatoreApp.SERVIZIO, true);
