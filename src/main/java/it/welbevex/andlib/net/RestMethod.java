@@ -22,7 +22,8 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Wraps the shared HttpClient for the four REST verbs. Each method copies headersMap onto the
- * request, accepts only a 200 response and returns its body as text. Any IOException is rethrown
+ * request, accepts only a 200 response and returns its body as text; the body of any other response
+ * is read to its end, so the shared client gets the connection back. Any IOException is rethrown
  * as RestMethodException, which keeps only the message.
  */
 public class RestMethod {	
@@ -55,7 +56,6 @@ public class RestMethod {
 		    // Only exactly 200 counts as success. A 201 or 204 reply to POST, PUT or DELETE is
 		    // thrown as an error here, just like a 404.
 		    if (statusCode != HttpStatus.SC_OK){
-		    	// The body is read to its end so the shared client gets the connection back.
 		    	EntityUtils.consume(response.getEntity());
 		    	RestMethodException rme = new RestMethodException("Http response had status code :"+statusCode);	
 		    	MyDebugger.print("Error accessing Url "+targetUri+" with code "+statusCode);
@@ -93,7 +93,6 @@ public class RestMethod {
 		    HttpResponse response = httpClient.execute(postRequest);
 		    int statusCode = response.getStatusLine().getStatusCode();
 		    if (statusCode != HttpStatus.SC_OK){
-		    	// The body is read to its end so the shared client gets the connection back.
 		    	EntityUtils.consume(response.getEntity());
 		    	RestMethodException rme = new RestMethodException("Http response had status code :"+statusCode);	
 		    	MyDebugger.print("Error accessing Url "+targetUri+" with code "+statusCode);
@@ -127,7 +126,6 @@ public class RestMethod {
 		    HttpResponse response = httpClient.execute(putRequest);
 		    int statusCode = response.getStatusLine().getStatusCode();
 		    if (statusCode != HttpStatus.SC_OK){
-		    	// The body is read to its end so the shared client gets the connection back.
 		    	EntityUtils.consume(response.getEntity());
 		    	RestMethodException rme = new RestMethodException("Http response had status code :"+statusCode);	
 		    	MyDebugger.print("Error accessing Url "+targetUri+" with code "+statusCode);
@@ -160,7 +158,6 @@ public class RestMethod {
 		    HttpResponse response = httpClient.execute(deleteRequest);
 		    int statusCode = response.getStatusLine().getStatusCode();
 		    if (statusCode != HttpStatus.SC_OK){
-		    	// The body is read to its end so the shared client gets the connection back.
 		    	EntityUtils.consume(response.getEntity());
 		    	RestMethodException rme = new RestMethodException("Http response had status code :"+statusCode);	
 		    	MyDebugger.print("Error accessing Url "+targetUri+" with code "+statusCode);

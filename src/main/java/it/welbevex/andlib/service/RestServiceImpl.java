@@ -10,6 +10,9 @@ public class RestServiceImpl extends RestServiceInterface.Stub {
 
 	private final RestServiceDelegator delegator = new RestServiceDelegator();
 
+	/**
+	 * The service needs no reference: its clients' callbacks live in the delegator.
+	 */
 	public RestServiceImpl(RestService service) {
 	}
 
