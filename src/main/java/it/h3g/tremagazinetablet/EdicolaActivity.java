@@ -41,6 +41,7 @@ import peldatra.megalibreria.file.CancellaDirectory;
 import peldatra.megalibreria.file.OnImageDownloadedListener;
 import peldatra.megalibreria.file.ScaricaFileProgressivo;
 import peldatra.megalibreria.file.ScaricaImmaginiSuFile;
+import peldatra.megalibreria.listener.OnFileCancellatoListener;
 import peldatra.megalibreria.listener.OnFileDownloadedListener;
 import peldatra.megalibreria.rete.VerificaStatoRete;
 import peldatra.megalibreria.strumenti.CaricamentoProgressivoDialog;
@@ -414,15 +415,21 @@ public class EdicolaActivity extends SfogliatoreApp {
 			public void onDownloadError() {
 				// This deletes what was written at pathRivista, so a partial file is not taken as
 				// a finished download on the next existence check.
-				new CancellaDirectory(pathRivista).execute();
-				EdicolaActivity.this.settaPulsanti();
+				cancellaDownload(pathRivista);
 			}
 			
 			@Override
 			public void onDownloadStarted(CaricamentoProgressivoDialog dialog) {
 				// Orientation stays locked while the progress dialog is up, so a rotation cannot
-				// recreate the activity mid-download. onFileDownloaded unlocks it.
+				// recreate the activity mid-download. The dialog's dismissal unlocks it, whether
+				// the download ended, failed or was cancelled.
 				EdicolaActivity.this.bloccaOrientamento();
+				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						EdicolaActivity.this.sbloccaOrientamento();
+					}
+				});
 			}
 		});
 		
@@ -431,11 +438,24 @@ public class EdicolaActivity extends SfogliatoreApp {
 			public void onCancel(DialogInterface dialog) {
 				// A cancelled download is cleaned up the same way as a failed one, and the buttons
 				// return to the download state.
-				new CancellaDirectory(pathRivista).execute();
-				EdicolaActivity.this.settaPulsanti();
+				cancellaDownload(pathRivista);
 			}
 		});
 		sfp.execute();
+	}
+	
+	/**
+	 * The buttons are set again once the partial file is gone, not while it is still on disk.
+	 */
+	private void cancellaDownload(String pathRivista){
+		CancellaDirectory cd = new CancellaDirectory(pathRivista);
+		cd.setOnFileCancellatoListener(new OnFileCancellatoListener() {
+			@Override
+			public void onCancellato() {
+				settaPulsanti();
+			}
+		});
+		cd.execute();
 	}
 	
 	/**

@@ -12,16 +12,26 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.io.File;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import peldatra.megalibreria.strumenti.CaricamentoProgressivoDialog;
@@ -47,6 +58,50 @@ public class ScaricaRivistaTest {
 
 	private EdicolaActivity edicola;
 	private final File novembre = pdf(2011, 11, 103, "Magazine Novembre 2011");
+
+	private final CountDownLatch chiudi = new CountDownLatch(1);
+	private HttpServer lento;
+
+	/**
+	 * In place of the stand-in server: a PDF is answered with the first 64 KB of a 6 MB body, then
+	 * the connection is held until chiudi counts down, and closed short; nothing else is found.
+	 */
+	private void serverLento() throws IOException {
+		server.ferma();
+		lento = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
+		lento.createContext("/", ex -> {
+			if (!ex.getRequestURI().getPath().endsWith(".pdf")) {
+				ex.sendResponseHeaders(404, -1);
+				return;
+			}
+			ex.sendResponseHeaders(200, 6 << 20);
+			ex.getResponseBody().write(new byte[64 << 10]);
+			ex.getResponseBody().flush();
+			try {
+				chiudi.await();
+			} catch (InterruptedException e) {
+			}
+			ex.getResponseBody().close();
+		});
+		lento.start();
+	}
+
+	/**
+	 * Android runs the AsyncTasks of an app that targets SDK 12 or less on its thread pool, not one
+	 * after another as Robolectric does.
+	 */
+	@Before
+	public void esecutoreDiAndroid() {
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	@After
+	public void fermaServerLento() {
+		chiudi.countDown();
+		if (lento != null) {
+			lento.stop(0);
+		}
+	}
 
 	private Intent lettore() {
 		return shadowOf(edicola).getNextStartedActivity();
@@ -91,11 +146,15 @@ public class ScaricaRivistaTest {
 	}
 
 	@Test
-	public void erroreDelServerAvvisaEOkToglieIlFile() throws Exception {
+	public void erroreAMetaDownloadAvvisaSbloccaEOkToglieIlFile() throws Exception {
 		edicola = Ambiente.apriEdicola().get();
-		server.ferma();
+		serverLento();
 		edicola.findViewById(R.id.edicola_ultima_pulsante).performClick();
-		aspettaLaFine((CaricamentoProgressivoDialog) ShadowDialog.getLatestDialog());
+		CaricamentoProgressivoDialog dialog = (CaricamentoProgressivoDialog) ShadowDialog.getLatestDialog();
+		Ambiente.aspetta(() -> novembre.length() > 0);
+		chiudi.countDown();
+		aspettaLaFine(dialog);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, edicola.getRequestedOrientation());
 		AlertDialog errore = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Errore del download del file", shadowOf(errore).getTitle());
 		errore.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -105,15 +164,19 @@ public class ScaricaRivistaTest {
 	}
 
 	@Test
-	public void annullareIlDownloadToglieIlFile() throws Exception {
+	public void annullareAMetaDownloadToglieIlFileETornaAScarica() throws Exception {
 		edicola = Ambiente.apriEdicola().get();
+		serverLento();
 		edicola.findViewById(R.id.edicola_ultima_pulsante).performClick();
 		CaricamentoProgressivoDialog dialog = (CaricamentoProgressivoDialog) ShadowDialog.getLatestDialog();
+		Ambiente.aspetta(() -> novembre.length() > 0);
 		dialog.cancel();
 		assertTrue(dialog.isCaricamentoAnnullato());
-		aspettaLaFine(dialog);
 		Ambiente.aspetta(() -> !novembre.exists());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, edicola.getRequestedOrientation());
 		assertEquals(R.drawable.scarica_click, risorsa(edicola, R.id.edicola_ultima_pulsante));
+		edicola.findViewById(R.id.edicola_ultima_pulsante).performClick();
 		assertNull(lettore());
 	}
 
