@@ -28,9 +28,13 @@ public class BitmapCache
 		return instance;
 	}
 
+	/**
+	 * False also for a bitmap that the collector has already freed.
+	 */
 	public synchronized boolean contains(String chiave)
 	{
-		return cache.containsKey(chiave);
+		BitmapCacheValue valore = cache.get(chiave);
+		return valore != null && valore.bitmap.get() != null;
 	}
 
 	/**
@@ -53,5 +57,10 @@ public class BitmapCache
 	public synchronized void remove(String chiave)
 	{
 		cache.remove(chiave);
+	}
+
+	public synchronized void clear()
+	{
+		cache.clear();
 	}
 }

@@ -28,6 +28,7 @@ import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
 import cx.hell.android.lib.pagesview.PagesView;
+import cx.hell.android.pdfview.DoubleBitmapCache;
 import cx.hell.android.pdfview.Recent;
 import cx.hell.android.strumenti.Variabili;
 
@@ -36,6 +37,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -54,9 +56,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import peldatra.megalibreria.file.BitmapCacheValue;
+
 /**
  * The reader on a PDF of six pages, each filled with its own colour but for a stripe along its
- * left edge, left blank.
+ * left edge and one along its foot, left blank.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,19 +81,24 @@ public class OpenFileActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		ReflectionHelpers.setStaticField(OpenFileActivity.class, "paginaAttuale", 0);
-		pdf = cartella.newFile("rivista.pdf");
+		pdf = crea("rivista.pdf", COLORI);
+	}
+
+	private File crea(String nome, int[] colori) throws Exception {
+		File f = cartella.newFile(nome);
 		try (PDDocument doc = new PDDocument()) {
-			for (int colore : COLORI) {
+			for (int colore : colori) {
 				PDPage page = new PDPage(new PDRectangle(600, 800));
 				doc.addPage(page);
 				try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
 					cs.setNonStrokingColor(new Color(colore));
-					cs.addRect(30, 0, 570, 800);
+					cs.addRect(30, 40, 570, 760);
 					cs.fill();
 				}
 			}
-			doc.save(pdf);
+			doc.save(f);
 		}
+		return f;
 	}
 
 	private void apri() {
@@ -230,10 +239,33 @@ public class OpenFileActivityTest {
 		int centro = coppia.getHeight() / 2;
 		assertEquals(COLORI[1], colore(coppia, coppia.getWidth() / 4, centro));
 		assertEquals(COLORI[2], colore(coppia, coppia.getWidth() * 3 / 4, centro));
+
+		// A spread whose bitmap the collector freed is joined again.
+		for (Object valore : ReflectionHelpers.<Map<String, BitmapCacheValue>>getField(DoubleBitmapCache.getInstance(), "cache").values()) {
+			((BitmapCacheValue) valore).bitmap.clear();
+		}
+		assertEquals(COLORI[2], colore(disegna(pagina()), coppia.getWidth() * 3 / 4, centro));
 		pager.setCurrentItem(3, false);
 		aggiorna();
 		assertEquals("Pagina 6 di 6", testo(R.id.reader_page));
 		assertEquals(COLORI[5], colore(disegna(pagina()), coppia.getWidth() / 2, centro));
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void unaSecondaRivistaMostraLeSuePagineAffiancate() throws Exception {
+		apri();
+		pager.setCurrentItem(1, false);
+		aggiorna();
+		disegna(pagina());
+		lettore.onBackPressed();
+		pdf = crea("altra.pdf", new int[] { 0x0000ff, 0xffff00, 0x000000, 0xff0000 });
+		apri();
+		pager.setCurrentItem(1, false);
+		aggiorna();
+		Bitmap coppia = disegna(pagina());
+		assertEquals(0xffff00, colore(coppia, coppia.getWidth() / 4, coppia.getHeight() / 2));
+		assertEquals(0x000000, colore(coppia, coppia.getWidth() * 3 / 4, coppia.getHeight() / 2));
 	}
 
 	@Test
@@ -295,6 +327,7 @@ public class OpenFileActivityTest {
 		Bitmap miniatura = ((BitmapDrawable) immagine.getDrawable()).getBitmap();
 		assertEquals(180, miniatura.getHeight());
 		assertEquals(COLORI[3], colore(miniatura, miniatura.getWidth() / 2, 90));
+		assertEquals(0xffffff, colore(miniatura, miniatura.getWidth() / 2, 178));
 
 		pager.setCurrentItem(2, false);
 		aggiorna();

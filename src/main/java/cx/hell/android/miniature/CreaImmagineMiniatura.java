@@ -59,9 +59,9 @@ public class CreaImmagineMiniatura extends AsyncTask<Void, Void, Bitmap> {
                 int larghezzaScalata = (pageSize.width * altezzaMiniatura)
                         / pageSize.height;
 
-                // Both divisions are integer divisions. 800/160 gives 5 and zoom 200, while
-                // 1000/150 gives 6 and zoom 166.
-                int zoom = 1000 / (pageSize.height / altezzaMiniatura);
+                // The zoom multiplies first, as the width does, so the whole page fits the
+                // height: a 420 pt page at height 150 gives zoom 357.
+                int zoom = 1000 * altezzaMiniatura / pageSize.height;
 
                 // ######################
                 // recupera la miniatura

@@ -17,8 +17,13 @@ public class PDFPagesProvider {
 	private PDF pdf;
 	private Map<Tile, Bitmap> bitmaps = new HashMap<Tile, Bitmap>();
 
+	/**
+	 * The joined spreads are keyed by their tiles, which name no document: those of the document
+	 * shown before are dropped.
+	 */
 	public PDFPagesProvider(Context context, PDF pdf) {
 		this.pdf = pdf;
+		DoubleBitmapCache.getInstance().clear();
 	}
 
 	public int getPageCount() {
