@@ -49,6 +49,9 @@ public class H3GPushService extends Service {
 	public static final String INTENT="reader.pdf.peldatra.intent.UPDATE";
  
 	private static File vers;
+	// One Handler runs the cycle, so that the pending cycle can be dropped.
+	private final Handler handler = new Handler();
+	private boolean fermato = false;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -60,13 +63,23 @@ public class H3GPushService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		// The first check runs two minutes after start (1000*60*2 = 120000 ms). Each later check
-		// is scheduled from onPostExecute, so one chain keeps itself going.
-		new Handler().postDelayed(getService(), CYCLE_TIME);
+		// is scheduled from onPostExecute, so one chain keeps itself going; a pending cycle is
+		// dropped first, so a second start does not add a chain.
+		handler.removeCallbacksAndMessages(null);
+		handler.postDelayed(getService(), CYCLE_TIME);
 		File path = new File(getExternalCacheDir().getAbsolutePath());
 		path.mkdirs();
 		// vers is assigned after the post, but the runnable only reads it two minutes later, so it
 		// is set by then.
 		vers = new File(getExternalCacheDir().getAbsolutePath()+"/versione");
+	}
+
+	@Override
+	public void onDestroy() {
+		// The pending cycle is dropped, and a cycle under way schedules no more.
+		fermato = true;
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 		
 	
@@ -177,8 +190,11 @@ public class H3GPushService extends Service {
 							}
 
 						}
-						//sets the new cycle time
-						new Handler().postDelayed(getService(), CYCLE_TIME);
+						//sets the new cycle time, unless the service has stopped; one chain runs
+						if(!fermato){
+							handler.removeCallbacksAndMessages(null);
+							handler.postDelayed(getService(), CYCLE_TIME);
+						}
 					}
 				}.execute();
 			}

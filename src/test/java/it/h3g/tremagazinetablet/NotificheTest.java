@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.CheckBox;
 
 import it.h3g.tremagazinetablet.dialog.Iscriviti;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -145,6 +147,26 @@ public class NotificheTest {
 		server.avvia(dati);
 		ciclo();
 		assertEquals("Le nuove tariffe sono online.", notifica(nm).tickerText.toString());
+	}
+
+	@Test
+	public void unaSolaCatenaENessunCicloDopoLoStop() throws Exception {
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		ServiceController<H3GPushService> servizio = Robolectric.buildService(H3GPushService.class).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		servizio.startCommand(0, 2);
+		assertEquals(Duration.ofMillis(SystemClock.uptimeMillis() + 120000), shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+		// Stopped while a poll is under way: that poll ends and schedules no other.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+		servizio.destroy();
+		notifica(nm);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+		File messaggio = new File(dati, "push/messaggio.txt");
+		Files.write(messaggio.toPath(), "Questo messaggio arriva dopo lo stop.".getBytes("UTF-8"));
+		messaggio.setLastModified(messaggio.lastModified() + 60000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+		assertEquals(0, shadowOf(nm).size());
 	}
 
 	@Test
