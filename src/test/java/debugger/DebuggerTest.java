@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import it.h3g.tremagazinetablet.Ambiente;
 
+import java.util.Arrays;
 import java.util.UUID;
 
 import org.junit.Rule;
@@ -37,12 +39,14 @@ public class DebuggerTest {
 
 	@Test
 	@Config(qualifiers = "xlarge")
-	public void idDelDispositivo() {
+	public void idDelDispositivo() throws Exception {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c01b7d4e865");
 		assertEquals("3f2a9c01b7d4e865", IdGuesser.getInstance().guessId(app, "rivista"));
 		assertEquals("4", IdGuesser.getInstance().guessDeviceId(app));
 
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		// The shared ANDROID_ID asks the phone's id, which needs the permission in the manifest.
+		String[] permessi = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+		assertTrue(Arrays.asList(permessi).contains(Manifest.permission.READ_PHONE_STATE));
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, CONDIVISO);
 		String casuale = IdGuesser.getInstance().guessId(app, "rivista");
 		UUID.fromString(casuale);

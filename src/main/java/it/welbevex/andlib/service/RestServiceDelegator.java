@@ -7,15 +7,15 @@ import android.os.RemoteException;
 import debugger.MyDebugger;
 
 /**
- * Sends operation results and errors to every registered remote callback. The list is static, so
- * all instances share it.
+ * Sends operation results and errors to every registered remote callback. Each delegator, and so
+ * each service, has its own list.
  */
 public class RestServiceDelegator  {
 
 	/**
      * The callbacks collection
      */
-    private static final RemoteCallbackList<RestCallback> callbacks = new RemoteCallbackList<RestCallback>();
+    private final RemoteCallbackList<RestCallback> callbacks = new RemoteCallbackList<RestCallback>();
 
     /**
      * Use the RemoteCallbackList object to register for callback. 
@@ -80,8 +80,8 @@ public class RestServiceDelegator  {
      * Use the RemoteCallbackList object to unregister all the callbacks. 
      */
      public synchronized void clear() {
-         // kill also disables the list, and because it is static no instance can register
-         // callbacks afterwards.
+         // kill also disables the list: this delegator takes no callbacks afterwards, while the
+         // next service's delegator has a list of its own.
          callbacks.kill();
      }
     

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Looper;
 
 import it.h3g.tremagazinetablet.Ambiente;
 import it.lanlanix.android.restclient.Book;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -79,27 +81,40 @@ public class ServiceHelperTest {
 	@Rule
 	public final Ambiente.Server server = new Ambiente.Server();
 
+	private ServiceController<BookRestService> controller;
 	private BookRestService servizio;
 	private ServiceHelper helper;
 
 	@Before
 	public void setUp() throws Exception {
-		servizio = Robolectric.buildService(BookRestService.class).create().get();
-		Intent rest = new Intent(RestIntent.REST_ACTION);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(rest,
-				new ComponentName(app, BookRestService.class), servizio.onBind(rest));
 		helper = new ServiceHelper(app);
-		helper.retain();
+		avvia();
 	}
 
 	/**
-	 * Hands the intents the helper started to the service, as Android does, and waits for as many
-	 * answers.
+	 * A new service, which Android creates for the helper's bind by the REST action.
+	 */
+	private void avvia() {
+		Intent rest = new Intent(RestIntent.REST_ACTION);
+		assertEquals(BookRestService.class.getName(), app.getPackageManager().resolveService(rest, 0).serviceInfo.name);
+		controller = Robolectric.buildService(BookRestService.class).create();
+		servizio = controller.get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(rest,
+				new ComponentName(app, BookRestService.class), servizio.onBind(rest));
+		helper.retain();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Hands the intents the helper started to the service the package manager resolves them to,
+	 * with the type the provider gives their Uri, as Android does, and waits for as many answers.
 	 */
 	private String consegna(int risposte) throws InterruptedException {
 		Intent intent;
 		int id = 0;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			Intent risolto = new Intent(intent).setDataAndType(intent.getData(), intent.resolveType(cr));
+			assertEquals(BookRestService.class.getName(), app.getPackageManager().resolveService(risolto, 0).serviceInfo.name);
 			servizio.onStartCommand(intent, 0, ++id);
 		}
 		Ambiente.aspetta(() -> {
@@ -188,5 +203,14 @@ public class ServiceHelperTest {
 
 		helper.release();
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+	}
+
+	@Test
+	public void unNuovoServizioDopoLoStopAvvisaIlSuoAscoltatore() throws Exception {
+		helper.release();
+		controller.destroy();
+		avvia();
+		int lista = helper.list(BookTableMetaData.CONTENT_URI, ascolta);
+		assertEquals(lista + " " + BookTableMetaData.CONTENT_URI, consegna(1));
 	}
 }
