@@ -325,6 +325,15 @@ public class ScaricaImmaginiProgressivo extends
 		return onImageDownloaded;
 	}
 
+	public void setOnCancelListener(OnCancelListener onCancelListener) {
+		this.onCancelListener = onCancelListener;
+	}
+
+	public void setOnFileDownloadedListener(
+			OnFileDownloadedListener onFileDownloadedListener) {
+		this.onFileDownloadedListener = onFileDownloadedListener;
+	}
+
 	public void setOnImageDownloaded(OnImageDownloadedListener onImageDownloaded) {
 		this.onImageDownloaded = onImageDownloaded;
 	}

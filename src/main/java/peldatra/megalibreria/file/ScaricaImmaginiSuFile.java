@@ -97,7 +97,7 @@ public class ScaricaImmaginiSuFile extends AsyncTask<Void, Void, Bitmap> {
 
 			if (file.exists()) {
 
-				if (!BitmapCache.getInstance().contains(pathLocale)) {
+				if (!BitmapCache.getInstance().contains(pathRemoto)) {
 					MyDebugger.print("NON IN CACHE: " + file.getAbsolutePath());
 					bit = createBitmap(file);
 					BitmapCache.getInstance().put(pathRemoto, bit);

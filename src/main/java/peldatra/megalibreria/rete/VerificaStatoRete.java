@@ -62,6 +62,11 @@ public class VerificaStatoRete
 		return ris;
 	}
 	
+	public void setOnErroreRete(OnErroreRete onErroreRete)
+	{
+		this.onErroreRete = onErroreRete;
+	}
+	
 	/**
 	 *  alert per verificare lo stato della rete 
 	 */

@@ -3,13 +3,16 @@ package peldatra.megalibreria.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -32,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import peldatra.megalibreria.listener.OnFileDownloadedListener;
 import peldatra.megalibreria.strumenti.CaricamentoProgressivoDialog;
 
 /**
@@ -138,6 +142,39 @@ public class ScaricaImmaginiTest {
 		new ScaricaImmaginiProgressivo(activity, senzaDialog, VERDE, false, null).execute();
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals(0x3aaa35, colore(mostrata(senzaDialog)));
+	}
+
+	@Test
+	public void progressivoAvvisaDellAvvioEDellAnnullamento() throws Exception {
+		ScaricaImmaginiProgressivo progressivo = new ScaricaImmaginiProgressivo(activity, vista(), BLU, true, null);
+		progressivo.setOnFileDownloadedListener(new OnFileDownloadedListener() {
+			public void onDownloadStarted(CaricamentoProgressivoDialog dialog) {
+				esiti.add("avviato " + dialog.isShowing());
+			}
+
+			public void onFileDownloaded() {
+			}
+
+			public void onDownloadError() {
+			}
+		});
+		progressivo.setOnCancelListener(dialog -> esiti.add("annullato"));
+		progressivo.execute();
+		((CaricamentoProgressivoDialog) ShadowDialog.getLatestDialog()).cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("avviato true", "annullato"), esiti);
+	}
+
+	@Test
+	public void suFileLaTerzaVoltaMostraIlBitmapTenutoDallaSeconda() throws Exception {
+		Bitmap[] mostrate = new Bitmap[3];
+		for (int volta = 0; volta < 3; volta++) {
+			ImageView v = vista();
+			new ScaricaImmaginiSuFile(activity, v, VERDE).execute();
+			mostrate[volta] = mostrata(v);
+		}
+		assertEquals(0x3aaa35, colore(mostrate[0]));
+		assertSame(mostrate[1], mostrate[2]);
 	}
 
 	@Test

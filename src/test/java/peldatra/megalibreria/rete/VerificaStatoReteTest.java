@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import cx.hell.android.strumenti.Variabili;
 
@@ -62,8 +64,16 @@ public class VerificaStatoReteTest {
 		assertNull(titoloAvviso());
 		assertEquals("disconnesso", Variabili.getInstance().getTipoConnessione(activity));
 
+		int[] avvisi = { 0 };
+		VerificaStatoRete.getInstance().setOnErroreRete(() -> avvisi[0]++);
 		assertFalse(VerificaStatoRete.getInstance().verificaOnClick(activity, true));
 		assertEquals("Non sei connesso a nessuna rete.", titoloAvviso());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		VerificaStatoRete.getInstance().verificaOnClick(activity, true);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, avvisi[0]);
+		VerificaStatoRete.getInstance().setOnErroreRete(null);
 		assertFalse(Variabili.getInstance().verificaStatoRete(activity, true));
 		assertEquals("Errore di rete.", titoloAvviso());
 	}
