@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,8 +97,11 @@ public class ScaricaRivistaTest {
 	}
 
 	@After
-	public void fermaServerLento() {
+	public void fermaServerLento() throws InterruptedException {
 		chiudi.countDown();
+		// The tasks still under way end within this test.
+		Ambiente.aspetta(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		if (lento != null) {
 			lento.stop(0);
 		}
