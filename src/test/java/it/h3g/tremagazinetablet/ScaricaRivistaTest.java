@@ -149,13 +149,21 @@ public class ScaricaRivistaTest {
 		assertTrue(pdf(2011, 11, EdicolaActivity.ID_TARIFFE, "Tariffe Novembre 2011").exists());
 	}
 
-	@Test
-	public void erroreAMetaDownloadAvvisaSbloccaEOkToglieIlFile() throws Exception {
+	/**
+	 * The latest issue's download from the slow server, under way with part of its file on disk.
+	 */
+	private CaricamentoProgressivoDialog scaricaAMeta() throws Exception {
 		edicola = Ambiente.apriEdicola().get();
 		serverLento();
 		edicola.findViewById(R.id.edicola_ultima_pulsante).performClick();
 		CaricamentoProgressivoDialog dialog = (CaricamentoProgressivoDialog) ShadowDialog.getLatestDialog();
 		Ambiente.aspetta(() -> novembre.length() > 0);
+		return dialog;
+	}
+
+	@Test
+	public void erroreAMetaDownloadAvvisaSbloccaEOkToglieIlFile() throws Exception {
+		CaricamentoProgressivoDialog dialog = scaricaAMeta();
 		chiudi.countDown();
 		aspettaLaFine(dialog);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, edicola.getRequestedOrientation());
@@ -169,11 +177,7 @@ public class ScaricaRivistaTest {
 
 	@Test
 	public void annullareAMetaDownloadToglieIlFileETornaAScarica() throws Exception {
-		edicola = Ambiente.apriEdicola().get();
-		serverLento();
-		edicola.findViewById(R.id.edicola_ultima_pulsante).performClick();
-		CaricamentoProgressivoDialog dialog = (CaricamentoProgressivoDialog) ShadowDialog.getLatestDialog();
-		Ambiente.aspetta(() -> novembre.length() > 0);
+		CaricamentoProgressivoDialog dialog = scaricaAMeta();
 		dialog.cancel();
 		assertTrue(dialog.isCaricamentoAnnullato());
 		Ambiente.aspetta(() -> !novembre.exists());
