@@ -106,7 +106,7 @@ public class SfogliatoreApp extends Activity{
 		servizioAttivo=ConservaDati.getInstance().loadBoolean(this, SERVIZIO);
 		erroreCritico = new AlertDialog.Builder( this ).create();
 		erroreCritico.setTitle("Attenzione.");
-		erroreCritico.setMessage("Si sono verificati errori di rete. Si prega di riprovare pi\u02d8 tardi.");
+		erroreCritico.setMessage("Si sono verificati errori di rete. Si prega di riprovare pi\u00f9 tardi.");
 		erroreCritico.setIcon(R.drawable.icon);
 
 		erroreRete = new AlertDialog.Builder( this ).create();

@@ -313,6 +313,45 @@ public class OpenFileActivityTest {
 		}
 	}
 
+	/**
+	 * A page zoomed wider than a tile is drawn from two tiles, each in its own part of the page.
+	 */
+	@Test
+	public void unaPaginaPiuLargaDiUnaTessera() throws Exception {
+		pdf = cartella.newFile("larga.pdf");
+		try (PDDocument doc = new PDDocument()) {
+			PDPage page = new PDPage(new PDRectangle(6000, 1200));
+			doc.addPage(page);
+			try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+				cs.setNonStrokingColor(Color.RED);
+				cs.addRect(0, 0, 3000, 1200);
+				cs.fill();
+				cs.setNonStrokingColor(Color.BLUE);
+				cs.addRect(3000, 0, 3000, 1200);
+				cs.fill();
+			}
+			doc.save(pdf);
+		}
+		apri();
+		// In landscape too, where the first page stands alone.
+		for (String orientamento : new String[] { "xlarge-port", "xlarge-land" }) {
+			RuntimeEnvironment.setQualifiers(orientamento);
+			controller.recreate();
+			aggiorna();
+			PagesView pagina = pagina();
+			long t = SystemClock.uptimeMillis();
+			tocca(pagina, t, MotionEvent.ACTION_DOWN, 300, 300);
+			tocca(pagina, t + 50, MotionEvent.ACTION_UP, 300, 300);
+			tocca(pagina, t + 150, MotionEvent.ACTION_DOWN, 300, 300);
+			tocca(pagina, t + 200, MotionEvent.ACTION_UP, 300, 300);
+			assertTrue(pagina.getCurrentZoom() * 6 > 5000);
+			Bitmap vista = disegna(pagina);
+			int meta = vista.getHeight() / 2;
+			assertEquals(0xff0000, colore(vista, vista.getWidth() / 2 - 50, meta));
+			assertEquals(0x0000ff, colore(vista, vista.getWidth() / 2 + 50, meta));
+		}
+	}
+
 	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void miniatureDelCassettoPortanoAllaPagina() throws Exception {

@@ -151,7 +151,7 @@ public class Variabili
 		final AlertDialog builder= new AlertDialog.Builder(context).create();
 		
 		builder.setTitle("Errore di rete.");
-		builder.setMessage("Si prega di riprovare pi\u02d8 tardi.");
+		builder.setMessage("Si prega di riprovare pi\u00f9 tardi.");
         builder.setButton("OK", new DialogInterface.OnClickListener() 
         {
             public void onClick(DialogInterface dialog, int id) 
@@ -164,7 +164,7 @@ public class Variabili
 		try
     	{    		
     		// With no active network, getActiveNetworkInfo returns null. The resulting exception
-    		// lands in the catch, which shows the dialog whatever avvisa is and returns false.
+    		// lands in the catch, which shows the dialog when avvisa asks for it and returns false.
     		ConnectivityManager cm= (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     		
     		disponibile=cm.getActiveNetworkInfo().isConnected();
@@ -177,7 +177,8 @@ public class Variabili
     	catch (Exception e)
     	{
     		e.printStackTrace();
-    		builder.show();
+    		if (avvisa)
+    			builder.show();
     	}
     	return disponibile;
 	}

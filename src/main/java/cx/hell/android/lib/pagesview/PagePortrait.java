@@ -2,6 +2,7 @@ package cx.hell.android.lib.pagesview;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 
 import cx.hell.android.pdfview.PDFPagesProvider;
 
@@ -109,7 +110,8 @@ public class PagePortrait extends PagesView{
                 bitmapAttuale = pagesProvider.getPageBitmap(tile);
 
                 if (bitmapAttuale != null) {
-                	canvas.drawBitmap(bitmapAttuale, null,dst, paint);
+                	canvas.drawBitmap(bitmapAttuale, null, new Rect(dst.left + tile.x, dst.top + tile.y,
+                			Math.min(dst.left + tile.x + tileSizes[0], dst.right), Math.min(dst.top + tile.y + tileSizes[1], dst.bottom)), paint);
                 }            
                 visibleTiles.add(tile);
             }

@@ -268,6 +268,13 @@ public abstract class PagesView extends View implements View.OnTouchListener,
 				last.x = event.getX();
 				last.y = event.getY();
 			}
+
+			// A finger lifted after a pinch: the next move is measured from the finger that stays.
+			if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+				int resta = event.getActionIndex() == 0 ? 1 : 0;
+				last.x = event.getX(resta);
+				last.y = event.getY(resta);
+			}
 		}
 
 		// Always consuming the event keeps ACTION_MOVE and later events coming to this listener.
