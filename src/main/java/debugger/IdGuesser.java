@@ -34,7 +34,7 @@ public class IdGuesser
 		// A stored id always takes precedence over ANDROID_ID.
 		if (devId.equalsIgnoreCase("")) devId=Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
 		// ANDROID_ID condiviso da molti dispositivi: se ne ricava uno alternativo
-		if (devId.equalsIgnoreCase("9774d56d682e549c"))
+		if (devId == null || devId.equalsIgnoreCase("9774d56d682e549c"))
 		{
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			String tmDevice = tm.getDeviceId();

@@ -85,6 +85,11 @@ public class EdicolaActivity extends SfogliatoreApp {
 	 */
 	public static final int ID_TARIFFE = 9999;
 	
+	/**
+	 * Set when init fails: the screen then shows only the dialog that restarts the app.
+	 */
+	private boolean erroreInit = false;
+	
 	private static final int LEGGI = R.drawable.leggi_click;
 	private static final int SCARICA = R.drawable.scarica_click;
 	
@@ -97,15 +102,16 @@ public class EdicolaActivity extends SfogliatoreApp {
         // A 32-bit window format avoids banding in the cover bitmaps.
         getWindow().setFormat(PixelFormat.RGBA_8888);
         
-        // Any exception from init sets up a dialog. Both its button and cancelling it finish this
+        // Any exception from init shows a dialog. Both its button and cancelling it finish this
         // activity and start SplashActivity.
         try{
         	this.init();
         }
         catch(Exception ex){
+        	erroreInit = true;
         	AlertDialog alert = new AlertDialog.Builder(this).create();
         	alert.setTitle("Attenzione.");
-        	alert.setMessage("Si Ë verificato un errore imprevisto. L'applicazione verr‡ riavviata.");
+        	alert.setMessage("Si è verificato un errore imprevisto. L'applicazione verrà riavviata.");
         	alert.setIcon(R.drawable.icon);
         	alert.setButton("Ok",new DialogInterface.OnClickListener() {
 
@@ -123,6 +129,7 @@ public class EdicolaActivity extends SfogliatoreApp {
 					IntentComuni.getInstance().avviaIntent(EdicolaActivity.this, SplashActivity.class);
 				}
 			});
+        	alert.show();
         }
     }
 	
@@ -130,8 +137,10 @@ public class EdicolaActivity extends SfogliatoreApp {
 	protected void onResume() {
 		// This runs on every resume, so issues downloaded or deleted while another screen was open
 		// show the right button.
-		this.popolaGallery();
-		this.settaPulsanti();
+		if(!erroreInit){
+			this.popolaGallery();
+			this.settaPulsanti();
+		}
 		super.onResume();
 	}
 	
@@ -522,8 +531,8 @@ public class EdicolaActivity extends SfogliatoreApp {
 			@Override
 			public boolean onLongClick(View v) {
 				cancellaRivistaDialog(EdicolaActivity.this,r);
-				// Returning false reports the long press as not consumed.
-				return false;
+				// The long press is consumed, so its release opens no issue.
+				return true;
 			}
 		};
 		

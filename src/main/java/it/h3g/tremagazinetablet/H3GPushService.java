@@ -114,6 +114,7 @@ public class H3GPushService extends Service {
 							}
 							DocumentBuilder builder = factory.newDocumentBuilder();
 							Document doc = builder.parse(httpresp.getEntity().getContent());
+							httpclient.getConnectionManager().shutdown();
 
 							//gets the message text
 							NodeList nl = doc.getElementsByTagName("response");
@@ -122,7 +123,7 @@ public class H3GPushService extends Service {
 									Node n = nl.item(i);
 									if(n.hasChildNodes()){
 										NodeList values = n.getChildNodes();
-										for(int t=0; t<nl.getLength(); t++){
+										for(int t=0; t<values.getLength(); t++){
 											Node value = values.item(t);
 											if(value.getNodeValue().length()>0){
 												MyDebugger.print("Got a message from H3G "+value.getNodeValue());
@@ -141,7 +142,7 @@ public class H3GPushService extends Service {
 									Node n = nl.item(i);
 									if(n.hasChildNodes()){
 										NodeList values = n.getChildNodes();
-										for(int t=0; t<nl.getLength(); t++){
+										for(int t=0; t<values.getLength(); t++){
 											Node value = values.item(t);
 											if(value.getNodeValue().length()>0){
 												MyDebugger.print("Latest update "+value.getNodeValue());
@@ -232,6 +233,7 @@ public class H3GPushService extends Service {
 			FileOutputStream out = new FileOutputStream(f);
 			ps = new PrintStream(out);
 			ps.println(str);
+			ps.close();
 			return true;
 		}catch (IOException e) {
 			e.printStackTrace();

@@ -60,7 +60,7 @@ public class OpenFileActivity extends SfogliatoreApp {
 	private static final int DELAY_DISAPPEAR = 5000;
 	/**
 	 * Static so the position outlives this instance and the pager rebuild after a rotation.
-	 * onPause stores the pager item here and the next initializer converts it.
+	 * onPause stores the pager item here and the next initializer converts it after a rotation.
 	 */
 	private static int paginaAttuale = 0;
 	private static int sizeAttuale = 0;
@@ -215,9 +215,10 @@ public class OpenFileActivity extends SfogliatoreApp {
 		}
 
 		pager.setAdapter(new PageAdapter(pages));
-		// The stored index is read as a landscape item. Item k, other than the last, starts its
-		// spread at page 2k-1, so item 3 becomes page 5. The last item maps to the last page.
-		if (paginaAttuale != 0) {
+		// After a rotation (a list of another size) the stored index is read as a landscape item.
+		// Item k, other than the last, starts its spread at page 2k-1, so item 3 becomes page 5.
+		// The last item maps to the last page.
+		if (paginaAttuale != 0 && sizeAttuale != pages.size()) {
 			if (paginaAttuale == sizeAttuale - 1) {
 				paginaAttuale = pages.size() - 1;
 			} else {
@@ -326,9 +327,10 @@ public class OpenFileActivity extends SfogliatoreApp {
 		pages.add(ultima);
 
 		pager.setAdapter(new PageAdapter(pages));
-		// A stored portrait page becomes the spread holding it. Odd pages are raised first, so 5
-		// becomes 3 (pages 5-6) and 4 becomes 2 (pages 3-4). The last page maps to the last item.
-		if (paginaAttuale != 0) {
+		// After a rotation (a list of another size) a stored portrait page becomes the spread
+		// holding it. Odd pages are raised first, so 5 becomes 3 (pages 5-6) and 4 becomes 2
+		// (pages 3-4). The last page maps to the last item.
+		if (paginaAttuale != 0 && sizeAttuale != pages.size()) {
 			if (paginaAttuale == sizeAttuale - 1) {
 				paginaAttuale = pages.size() - 1;
 			} else {
@@ -347,6 +349,12 @@ public class OpenFileActivity extends SfogliatoreApp {
 		// Pages are rebuilt on every resume because onPause empties the list. pdfPagesProvider
 		// must exist before either initializer runs, since they read its page count.
 		pdf = getPDF();
+		// A file that cannot be opened closes the reader.
+		if (pdf == null) {
+			super.onResume();
+			finish();
+			return;
+		}
 
 		gestoreMiniature = new GestoreMiniature(this, pdf.getPageCount());
 		galleryMiniature.setAdapter(new MiniatureAdapter(this, gestoreMiniature.getMiniature(),

@@ -247,7 +247,7 @@ public class SfogliatoreApp extends Activity{
 				iscriAlert.dismiss();
 			}
 		});
-		if(isServiceRunning("reader.pdf.peldatra.H3GPushService")){
+		if(isServiceRunning(H3GPushService.class.getName())){
 			iscriAlert.setTitle("Gentile utente,");
 			iscriAlert.setMessage("Vuoi disattivare il servizio di notifica H3G?");
 			iscriAlert.setButton("OK", new DialogInterface.OnClickListener() {

@@ -154,6 +154,9 @@ public class SplashActivity extends SfogliatoreApp
 							@Override
 							public void run() 
 							{
+								// Back during the splash opens no further screen.
+								if(!parti)
+									return;
 								intent.setClassName(getPackageName(), getPackageName()+".EdicolaActivity");
 								startActivity(intent);
 								finish();

@@ -153,7 +153,7 @@ public class ScaricaFileProgressivo extends AsyncTask<Void, Integer, Boolean> {
 				final AlertDialog errore = new AlertDialog.Builder(activity)
 						.create();
 				errore.setTitle("Errore del download del file");
-				errore.setMessage("Riprovare pi˘ tardi.");
+				errore.setMessage("Riprovare più tardi.");
 				if (icon != null)
 					errore.setIcon(icon);
 				errore.setButton("OK", new DialogInterface.OnClickListener() {
@@ -181,7 +181,7 @@ public class ScaricaFileProgressivo extends AsyncTask<Void, Integer, Boolean> {
 					// by toast.
 					if (onFileDownloadedListener == null) {
 						Toast toast = Toast.makeText(activity,
-								"Il file Ë stato scaricato correttamente",
+								"Il file è stato scaricato correttamente",
 								Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cx.hell.android.strumenti.Variabili;
 import it.h3g.tremagazinetablet.dialog.Info;
 
 import java.io.File;
@@ -25,6 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -123,6 +125,18 @@ public class EdicolaActivityTest {
 		domanda.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(edicola.isFinishing());
+	}
+
+	@Test
+	public void unErroreAllAvvioAvvisaERipartiDalloSplash() throws Exception {
+		Variabili.getInstance().setTariffa(null);
+		EdicolaActivity edicola = Robolectric.buildActivity(EdicolaActivity.class).setup().get();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Si è verificato un errore imprevisto. L'applicazione verrà riavviata.", shadowOf(alert).getMessage().toString());
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(edicola.isFinishing());
+		assertEquals(SplashActivity.class.getName(), shadowOf(edicola).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningServiceInfo;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +25,7 @@ import it.h3g.tremagazinetablet.dialog.Iscriviti;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +104,20 @@ public class NotificheTest {
 		assertEquals(H3GPushService.class.getName(), servizioAvviato());
 		assertNull(servizioAvviato());
 		assertNull(servizioFermato());
+	}
+
+	@Test
+	public void conIlServizioInCorsoLAvvisoOffreDiFermarlo() throws Exception {
+		EdicolaActivity edicola = Ambiente.apriEdicola().get();
+		RunningServiceInfo servizio = new RunningServiceInfo();
+		servizio.service = new ComponentName(app, H3GPushService.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(servizio));
+		edicola.notificaAlert();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Vuoi disattivare il servizio di notifica H3G?", shadowOf(alert).getMessage().toString());
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(H3GPushService.class.getName(), servizioFermato());
 	}
 
 	/**

@@ -164,6 +164,10 @@ public class OpenFileActivityTest {
 		assertEquals("Pagina 4 di 6", testo(R.id.reader_page));
 		assertEquals(COLORI[3], colore(disegna(pagina()), 360, 480));
 		assertEquals(pdf.getPath(), new Recent(lettore).get(0));
+		// Paused and resumed without a rotation, it stays on the same page.
+		controller.pause().resume();
+		aggiorna();
+		assertEquals("Pagina 4 di 6", testo(R.id.reader_page));
 
 		// Rotated to landscape, page 4 is in the spread of pages 4 and 5.
 		RuntimeEnvironment.setQualifiers("xlarge-land");
@@ -171,11 +175,20 @@ public class OpenFileActivityTest {
 		aggiorna();
 		assertEquals(4, pager.getAdapter().getCount());
 		assertEquals("Pagine 4-5 di 6", testo(R.id.reader_page));
+		controller.pause().resume();
+		aggiorna();
+		assertEquals("Pagine 4-5 di 6", testo(R.id.reader_page));
 
 		lettore.onBackPressed();
 		assertTrue(lettore.isFinishing());
 		apri();
 		assertEquals("Pagina 1 di 6", testo(R.id.reader_page));
+	}
+
+	@Test
+	public void unFileMancanteChiudeIlLettore() throws Exception {
+		Intent intent = new Intent().setDataAndType(Uri.fromFile(new File(cartella.getRoot(), "mancante.pdf")), "application/pdf");
+		assertTrue(Robolectric.buildActivity(OpenFileActivity.class, intent).setup().get().isFinishing());
 	}
 
 	/**

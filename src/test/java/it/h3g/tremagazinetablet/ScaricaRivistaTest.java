@@ -17,6 +17,9 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.ProgressBar;
@@ -28,6 +31,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -211,7 +215,14 @@ public class ScaricaRivistaTest {
 	public void tenerePremutoCancellaSoloDopoSi() throws Exception {
 		novembre.createNewFile();
 		edicola = Ambiente.apriEdicola().get();
-		edicola.findViewById(R.id.edicola_ultima_pulsante).performLongClick();
+		// Held down and then released: the release opens no issue.
+		View leggi = edicola.findViewById(R.id.edicola_ultima_pulsante);
+		long t = SystemClock.uptimeMillis();
+		leggi.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		leggi.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(lettore());
 		AlertDialog domanda = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Stai per cancellare la rivista.", shadowOf(domanda).getTitle());
 		assertEquals("Sei sicuro?", shadowOf(domanda).getMessage().toString());

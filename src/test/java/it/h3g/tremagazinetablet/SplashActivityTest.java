@@ -57,6 +57,14 @@ public class SplashActivityTest {
 	}
 
 	@Test
+	public void indietroDuranteLoSplashNonApreLEdicola() throws Exception {
+		SplashActivity splash = avviaSplash();
+		splash.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
 	public void avvioOfflineUsaIlCatalogoSalvatoEAvviaIlServizioScelto() throws Exception {
 		avviaSplash();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
