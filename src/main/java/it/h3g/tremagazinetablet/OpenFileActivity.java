@@ -296,7 +296,7 @@ public class OpenFileActivity extends SfogliatoreApp {
 			pages.add(pagina);
 		}
 
-		// With a single page, the first and last items both show page 0.
+		// With an odd page count the last page closes the last spread and gets no item of its own.
 		PagesView ultima = new PageLandscape(this, pdfPagesProvider,
 				pdfPagesProvider.getPageCount() - 1);
 		ultima.setOnSingleTappedListener(new OnSingleTappedListener() {
@@ -324,7 +324,8 @@ public class OpenFileActivity extends SfogliatoreApp {
 				aggiornaFlipper.removeCallbacks(aggiornaFlipperRunnable);
 			}
 		});
-		pages.add(ultima);
+		if (pdfPagesProvider.getPageCount() % 2 == 0)
+			pages.add(ultima);
 
 		pager.setAdapter(new PageAdapter(pages));
 		// After a rotation (a list of another size) a stored portrait page becomes the spread
