@@ -209,8 +209,9 @@ public class MoreListAdapterDecorator<E> extends BaseAdapter {
 	 */
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
-		// Observers are registered on the adaptee, not on this BaseAdapter. Notifications reach
-		// them only through the adaptee.
+		// Observers are registered on this adapter and on the adaptee, so a change notified on
+		// either reaches them.
+		super.registerDataSetObserver(observer);
 		this.adaptee.registerDataSetObserver(observer);
 	}
 
@@ -220,6 +221,7 @@ public class MoreListAdapterDecorator<E> extends BaseAdapter {
 	 */
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
 		this.adaptee.unregisterDataSetObserver(observer);
 	}
 
@@ -235,8 +237,7 @@ public class MoreListAdapterDecorator<E> extends BaseAdapter {
 	 */
 	@Override
 	public void notifyDataSetChanged() {
-		// The super call has no observers of its own, because registration goes to the adaptee.
-		// For an adaptee that is not a BaseAdapter, nothing is delivered.
+		// The super call reaches the observers whatever the adaptee's type.
 		super.notifyDataSetChanged();
 		// If possible notify the adaptee
 		if (this.adaptee instanceof BaseAdapter) {

@@ -6,14 +6,17 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.widget.ImageView;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import peldatra.megalibreria.file.BitmapCache;
 
@@ -35,9 +38,9 @@ public class ImageLoader<S> {
 	private static final int THREAD_POLL_DEFAULT_SIZE = 30;
 
 	/**
-	 * We use only one ImageLoader per Context
+	 * We use only one ImageLoader per Context, held weakly so that a destroyed Context is let go
 	 */
-	private static Map<Context, ImageLoader<?>> loadersMap = new HashMap<Context, ImageLoader<?>>();
+	private static Map<Context, ImageLoader<?>> loadersMap = new WeakHashMap<Context, ImageLoader<?>>();
 	
 	/**
 	 * The drawable used during the image loading
@@ -46,15 +49,17 @@ public class ImageLoader<S> {
 		
 
 	/**
-	 * The Executor that handles the image downloading
+	 * The Executor that handles the image downloading; its idle threads end after a minute, so the
+	 * pool of a loader that is let go ends too
 	 */
-	private ExecutorService executor = Executors.newFixedThreadPool(THREAD_POLL_DEFAULT_SIZE);
+	private ThreadPoolExecutor executor = new ThreadPoolExecutor(THREAD_POLL_DEFAULT_SIZE, THREAD_POLL_DEFAULT_SIZE,
+			60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
 	/**
 	 * The private Constructor called by the from() static method
 	 */
 	private ImageLoader(Context context) {
-		
+		executor.allowCoreThreadTimeOut(true);
 	}
 
 	/**
@@ -65,7 +70,7 @@ public class ImageLoader<S> {
 	 * @return The ImageLoader associated with the given Context
 	 */
 	public static ImageLoader<?> from(Context context) {
-		// The HashMap is static and not synchronized, so lookup and insertion assume calls from
+		// The map is static and not synchronized, so lookup and insertion assume calls from
 		// one thread. The same Context always returns the same loader.
 		ImageLoader<?> imageLoader = loadersMap.get(context);
 		if (imageLoader == null) {
@@ -81,7 +86,19 @@ public class ImageLoader<S> {
 	 * The Map used to contain the references to the Future for each image when 
 	 * submitted
 	 */
-	private Map<Long, Future<Bitmap>> futureMap = new HashMap<Long, Future<Bitmap>>();
+	private Map<Long, Future<Bitmap>> futureMap = Collections.synchronizedMap(new HashMap<Long, Future<Bitmap>>());
+
+	/**
+	 * Removes the future of the view only while it is still that view's future, so a newer request
+	 * keeps its entry
+	 */
+	private void removeFuture(Long viewId, Future<Bitmap> future) {
+		synchronized (futureMap) {
+			if (futureMap.get(viewId) == future) {
+				futureMap.remove(viewId);
+			}
+		}
+	}
 
 
 
@@ -152,11 +169,11 @@ public class ImageLoader<S> {
 										// Now we inject the Image
 										injector.injectInImageView(imageView, bitmap);
 										// We remove from the Map
-										futureMap.remove(viewId);
+										removeFuture(viewId, future);
 									} else {
 										// We remove the future from the map in order to allow the cleaning 
 										// process to deallocate resources
-										futureMap.remove(viewId);
+										removeFuture(viewId, future);
 									}
 								}
 							};
@@ -165,28 +182,28 @@ public class ImageLoader<S> {
 						} else {
 							// We remove the future from the map in order to allow the cleaning 
 							// process to deallocate resources
-							futureMap.remove(viewId);
+							removeFuture(viewId, future);
 						}
 					} catch (InterruptedException e) {
 						// We cancel the task..
 						e.printStackTrace();
 						// We remove the future from the map in order to allow the cleaning 
 						// process to deallocate resources
-						futureMap.remove(viewId);
+						removeFuture(viewId, future);
 					} catch (ExecutionException e) {
 						// Wraps an exception thrown by createImage. Nothing is injected, and the
 						// view keeps the loading drawable.
 						e.printStackTrace();
 						// We remove the future from the map in order to allow the cleaning 
 						// process to deallocate resources
-						futureMap.remove(viewId);
+						removeFuture(viewId, future);
 					} catch (CancellationException e) {
 						// Thrown by get() when this request was cancelled by a newer one for the
 						// same view.
 						e.printStackTrace();
 						// We remove the future from the map in order to allow the cleaning 
 						// process to deallocate resources
-						futureMap.remove(viewId);
+						removeFuture(viewId, future);
 					}
 
 				};
@@ -207,14 +224,14 @@ public class ImageLoader<S> {
 			} else {
 				// Just upload the UI
 				Runnable imageUploader = new Runnable() {
-					// Runs later on the Handler's thread. The remove by viewId also drops any
-					// future registered for this view in the meantime.
+					// Runs later on the Handler's thread. A download started for this view in the
+					// meantime keeps the view and its entry.
 					public void run() {
 						// Now we send to the UI Thread using the
 						// Handler
-						injector.injectInImageView(imageView, cachedImage);						
-						// We remove from the Map
-						futureMap.remove(viewId);
+						if (!futureMap.containsKey(viewId)) {
+							injector.injectInImageView(imageView, cachedImage);
+						}
 					}
 				};
 				// Now we run the Runnable 

@@ -88,10 +88,14 @@ public abstract class RestService extends Service {
     @Override
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
         MyDebugger.print("RestService started");
+        // A start that comes before any bind still needs the stub that forwards the results.
+        if (restService == null) {
+            restService = new RestServiceImpl(this);
+        }
         if (intent != null) {
             final String restOperation = intent.getStringExtra("it.welbevex.andlib.net.RestIntent.OPERATION_EXTRA_KEY");
             final int requestId = intent.getIntExtra("it.welbevex.andlib.net.RestIntent.REQUEST_ID_EXTRA_KEY", -1);
-            // Results are forwarded through restService, which is only assigned in onBind.
+            // Results are forwarded through restService, which onBind or the first start creates.
             Processor.ProcessorListener listener = new Processor.ProcessorListener() {
 				
 				@Override

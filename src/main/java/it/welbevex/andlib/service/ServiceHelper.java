@@ -221,22 +221,14 @@ public class ServiceHelper {
 	 * @return the request id of the operation
 	 */
 	public int insert(final Parcelable resource, Uri resourceUri, ServiceHelperListener listener){
-		// When an operation is already running for this Uri, the listener joins it and that id is
-		// returned. No intent is sent, so this resource is not delivered. Matching uses the Uri
-		// only, so an insert can join a running get on the same Uri.
-		Integer requestId = operationRegistry.isOperationRunning(resourceUri);
-		if (requestId != null){
-			operationRegistry.addListenerToOperation(requestId, listener);
-		}else{
-			// Here we use the Rest Intent to invoke the service:
-			requestId = nextRequestId.addAndGet(1);
-			// The listener and the Uri are registered before startService so that the result
-			// callback can find them.
-			operationRegistry.addListenerToOperation(requestId, listener);
-			operationRegistry.addUriToOperation(requestId, resourceUri);
-			final Intent insertIntent = RestIntent.Builder.createInsertIntent(requestId, resourceUri, resource);
-			context.startService(insertIntent);	
-		}
+		// Each insert sends its own resource: it joins no running operation, and its Uri is not
+		// registered, so no get or list joins it.
+		// Here we use the Rest Intent to invoke the service:
+		Integer requestId = nextRequestId.addAndGet(1);
+		// The listener is registered before startService so that the result callback can find it.
+		operationRegistry.addListenerToOperation(requestId, listener);
+		final Intent insertIntent = RestIntent.Builder.createInsertIntent(requestId, resourceUri, resource);
+		context.startService(insertIntent);	
 		return requestId;
 	}
 	
@@ -248,17 +240,12 @@ public class ServiceHelper {
 	 * @return the request id of the operation
 	 */
 	public int update(final Parcelable resource, Uri resourceUri, ServiceHelperListener listener){
-		Integer requestId = operationRegistry.isOperationRunning(resourceUri);
-		if (requestId != null){
-			operationRegistry.addListenerToOperation(requestId, listener);
-		}else{
-			// Here we use the Rest Intent to invoke the service:
-			requestId = nextRequestId.addAndGet(1);
-			operationRegistry.addListenerToOperation(requestId, listener);
-			operationRegistry.addUriToOperation(requestId, resourceUri);
-			final Intent updateIntent = RestIntent.Builder.createUpdateIntent(requestId, resourceUri, resource);
-			context.startService(updateIntent);
-		}
+		// Like an insert, each update sends its own resource.
+		// Here we use the Rest Intent to invoke the service:
+		Integer requestId = nextRequestId.addAndGet(1);
+		operationRegistry.addListenerToOperation(requestId, listener);
+		final Intent updateIntent = RestIntent.Builder.createUpdateIntent(requestId, resourceUri, resource);
+		context.startService(updateIntent);
 		return requestId;
 	}
 	

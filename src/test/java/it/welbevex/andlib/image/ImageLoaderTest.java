@@ -97,4 +97,33 @@ public class ImageLoaderTest {
 		assertEquals(2, fili.size());
 		assertEquals(2, iniettate.size());
 	}
+
+	private static int larghezza(ImageView vista) {
+		return vista.getDrawable() == null ? 0 : ((BitmapDrawable) vista.getDrawable()).getBitmap().getWidth();
+	}
+
+	/**
+	 * A cached image posted for a view gives way to a download started for it before the post
+	 * runs, and leaves that download in the map, so that the next request can still cancel it.
+	 */
+	@Test
+	public void laRichiestaPiuNuovaRestaAnnullabile() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		@SuppressWarnings("unchecked")
+		ImageLoader<String> loader = (ImageLoader<String>) ImageLoader.from(activity);
+		Handler handler = new Handler(Looper.getMainLooper());
+		BitmapCache.getInstance().put("copertina-c", Bitmap.createBitmap(33, 10, Bitmap.Config.ARGB_8888));
+		final ImageView vista = new ImageView(activity);
+		CountDownLatch lento = new CountDownLatch(1);
+		loader.startImage(vista, 6L, "copertina-c", costruttore(0, null), new BitmapInjector(), handler);
+		loader.startImage(vista, 6L, "copertina-d", costruttore(44, lento), new BitmapInjector(), handler);
+		Ambiente.aspetta(() -> true);
+		assertEquals(0, larghezza(vista));
+		loader.startImage(vista, 6L, "copertina-e", costruttore(55, new CountDownLatch(0)), new BitmapInjector(), handler);
+		Ambiente.aspetta(() -> larghezza(vista) == 55);
+		lento.countDown();
+		Thread.sleep(200);
+		Ambiente.aspetta(() -> true);
+		assertEquals(55, larghezza(vista));
+	}
 }

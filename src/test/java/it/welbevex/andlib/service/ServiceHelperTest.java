@@ -194,6 +194,34 @@ public class ServiceHelperTest {
 	}
 
 	@Test
+	public void unInserimentoNonSiUnisceAllaListaInCorso() throws Exception {
+		int lista = helper.list(BookTableMetaData.CONTENT_URI, ascolta);
+		Book libro = new Book();
+		libro.title = "Lezioni americane";
+		int inserisci = helper.insert(libro, BookTableMetaData.CONTENT_URI, ascolta);
+		assertEquals(lista + " " + BookTableMetaData.CONTENT_URI, consegna(2));
+		assertEquals(inserisci + " " + riga(3), consegna(1));
+		assertEquals("Lezioni americane", titoli().get(2));
+	}
+
+	@Test
+	public void unComandoPrimaDiOgniBindNonFaCadereIlServizio() throws Exception {
+		List<Throwable> cadute = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler prima = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((filo, e) -> cadute.add(e));
+		try {
+			Robolectric.buildService(BookRestService.class).create().get()
+					.onStartCommand(RestIntent.Builder.createListIntent(99, BookTableMetaData.CONTENT_URI), 0, 1);
+			int lista = helper.list(BookTableMetaData.CONTENT_URI, ascolta);
+			assertEquals(lista + " " + BookTableMetaData.CONTENT_URI, consegna(1));
+			Thread.sleep(200);
+			assertEquals(List.of(), cadute);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(prima);
+		}
+	}
+
+	@Test
 	public void unErroreDelServerArrivaAOnErrorEReleaseSiSlega() throws Exception {
 		ContentValues sconosciuto = new ContentValues();
 		sconosciuto.put(BookTableMetaData.BOOK_ID, 99);
