@@ -95,7 +95,7 @@ public class FileDecoderAsyncTask extends AsyncTask<Void, Void, Bitmap>
 				BitmapFactory.Options o = new BitmapFactory.Options();
 				// First pass reads only the dimensions and allocates no pixels.
 				o.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(new FileInputStream(f),null,o);
+				BitmapFactory.decodeFile(f.getAbsolutePath(),o);
 				
 				//Find the correct scale value. It should be the power of 2.
 				final int REQUIRED_SIZE= width;
@@ -124,6 +124,7 @@ public class FileDecoderAsyncTask extends AsyncTask<Void, Void, Bitmap>
 				o2.inPurgeable = true ;
 				FileInputStream fis =new FileInputStream(f);
 				b = BitmapFactory.decodeFileDescriptor(fis.getFD(), null, o2);
+				fis.close();
 				// Stored unrotated, under the same absolute-path key used for the lookup above.
 				BitmapCache.getInstance().put(f.getAbsolutePath(), b) ;
 			} 

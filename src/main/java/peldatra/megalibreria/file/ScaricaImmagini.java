@@ -3,6 +3,7 @@ package peldatra.megalibreria.file;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.view.Display;
 import android.view.View;
@@ -115,7 +116,11 @@ public class ScaricaImmagini extends AsyncTask<Void, Void, Bitmap> {
 
 			try {
 				
+				// With ricicla, the bitmap the view let go of is recycled; one still cached is
+				// downloaded again (see doInBackground).
+				Bitmap vecchia = iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap() : null;
 				iv.setImageDrawable(null);
+				if (ricicla && vecchia != null) vecchia.recycle();
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -174,14 +179,13 @@ public class ScaricaImmagini extends AsyncTask<Void, Void, Bitmap> {
 						onImageDownloaded.onImageDownloaded(result);
 					}
 
-					// The bitmap is recycled after the view and listener get it. BitmapCache may
-					// still hold it, hence the isRecycled check in doInBackground.
-					if (ricicla) result.recycle();
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else if (result == null && onImageDownloaded != null) {
+			onImageDownloaded.onImageNotDownloaded();
 		}
 	}
 
@@ -204,6 +208,8 @@ public class ScaricaImmagini extends AsyncTask<Void, Void, Bitmap> {
 					.getContent());
 
 			bit = BitmapFactory.decodeStream(bis);
+			bis.close();
+			connessione.getConnectionManager().shutdown();
 
 			int newWidth = 0;
 			int newHeight = 0;

@@ -132,8 +132,8 @@ public class ScaricaImmaginiProgressivo extends
 				caricamentoProgressivo.setOnCancelListener(onCancelListener);
 			}
 
-			// The dialog is built even when it is not shown, because onProgressUpdate and
-			// onPostExecute always call it.
+			// The dialog is built even when it is not shown; without a view there is none, and
+			// onProgressUpdate and onPostExecute go on without it.
 			if (mostraCaricamento) {
 				caricamentoProgressivo.show();
 			}
@@ -183,7 +183,8 @@ public class ScaricaImmaginiProgressivo extends
 	 */
 	protected void onProgressUpdate(Integer... values) {
 
-		caricamentoProgressivo.setProgress(values[0]);
+		if (caricamentoProgressivo != null)
+			caricamentoProgressivo.setProgress(values[0]);
 
 		if( pb!=null ) pb.setProgress(values[0]);
 	}
@@ -196,7 +197,7 @@ public class ScaricaImmaginiProgressivo extends
 	protected void onPostExecute(Bitmap result) {
 
 		// Controlla se il caricamento Ë stato annullato
-		if (!caricamentoProgressivo.isCaricamentoAnnullato()) {
+		if (caricamentoProgressivo == null || !caricamentoProgressivo.isCaricamentoAnnullato()) {
 
 			if (ivr != null) {
 				ImageView iv = ivr.get();
@@ -245,7 +246,8 @@ public class ScaricaImmaginiProgressivo extends
 			}
 		}
 
-		caricamentoProgressivo.dismiss();
+		if (caricamentoProgressivo != null)
+			caricamentoProgressivo.dismiss();
 		if( pb!=null ) pb.setVisibility(View.GONE);
 	}
 
@@ -284,19 +286,27 @@ public class ScaricaImmaginiProgressivo extends
 
 		OutputStream outputStream = new FileOutputStream(destinazione);
 
-		while ((count = inputStream.read(data)) != -1) {
+		// The streams and the connection are closed whether the copy ends or fails.
+		try {
+			while ((count = inputStream.read(data)) != -1) {
 
-			// Incrementa il numero di byte scaricati
-			total += count;
+				// Incrementa il numero di byte scaricati
+				total += count;
 
-			// Condivide in blocco principale il progresso del caricamento
-			publishProgress((int) (total * 100 / lunghezza));
+				// Condivide in blocco principale il progresso del caricamento; a body of unknown
+				// length shows none
+				if (lunghezza > 0)
+					publishProgress((int) (total * 100 / lunghezza));
 
-			outputStream.write(data, 0, count);
+				outputStream.write(data, 0, count);
+			}
+
+			outputStream.flush();
+		} finally {
+			outputStream.close();
+			inputStream.close();
+			client.getConnectionManager().shutdown();
 		}
-
-		outputStream.flush();
-		outputStream.close();
 	}
 
 	public static File getCacheDir() {
@@ -364,6 +374,7 @@ public class ScaricaImmaginiProgressivo extends
 					optShow);
 		else
 			bit = BitmapFactory.decodeFile(file.getAbsolutePath(), optShow);
+		fis.close();
 
 		return bit;
 	}

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.net.URI;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -99,9 +100,6 @@ public class ScaricaImmaginiSicuro {
 
 	private void aggiungi() throws Exception  {
 
-		FileOutputStream fos = new FileOutputStream(new File(container + "/"
-				+ nome));
-		
 		HttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_IMG);
 		HttpConnectionParams.setSoTimeout(params, TIMEOUT_SO_IMG);
@@ -112,8 +110,14 @@ public class ScaricaImmaginiSicuro {
 		req.setURI(new URI(id));
 		
 		HttpResponse response = client.execute(req);
+		// An error page is not an image: nothing is written, and the next call tries again.
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			client.getConnectionManager().shutdown();
+			throw new IOException("HTTP " + response.getStatusLine().getStatusCode() + " " + id);
+		}
 
-		// The whole body is kept in memory before the file is written.
+		// The whole body is kept in memory before the file is written, so a failed download
+		// leaves no file behind.
 		BufferedInputStream bis = new BufferedInputStream(response.getEntity()
 				.getContent());
 		ByteArrayBuffer baf = new ByteArrayBuffer(128);
@@ -122,7 +126,11 @@ public class ScaricaImmaginiSicuro {
 		while ((current = bis.read()) != -1) {
 			baf.append((byte) current);
 		}
+		bis.close();
+		client.getConnectionManager().shutdown();
 		
+		FileOutputStream fos = new FileOutputStream(new File(container + "/"
+				+ nome));
 		fos.write(baf.toByteArray());
 		fos.flush();
 		fos.close();

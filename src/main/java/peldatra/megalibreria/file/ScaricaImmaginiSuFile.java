@@ -191,8 +191,9 @@ public class ScaricaImmaginiSuFile extends AsyncTask<Void, Void, Bitmap> {
 
 	private void salvaBitmap(final Bitmap bitmap, final File f) throws Exception  {
 		
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90,
-				new FileOutputStream(f));
+		FileOutputStream fos = new FileOutputStream(f);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+		fos.close();
 
 	}
 
@@ -231,6 +232,7 @@ public class ScaricaImmaginiSuFile extends AsyncTask<Void, Void, Bitmap> {
 		} else {
 			bit = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 		}
+		fis.close();
 
 		// Scaling keeps the aspect ratio, e.g. 800x600 to w=400 gives h=400*600/800=300.
 		// Multiplying first keeps the fraction from being lost. With width 0, the display width is

@@ -21,6 +21,7 @@ import it.h3g.tremagazinetablet.Ambiente;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,6 +112,15 @@ public class ScaricaImmaginiTest {
 	}
 
 	@Test
+	public void conRiciclaLaVistaTieneUnBitmapVivo() throws Exception {
+		ImageView v = vista();
+		ScaricaImmagini ricicla = new ScaricaImmagini(activity, v, VERDE);
+		ricicla.setRicicla(true);
+		ricicla.execute();
+		assertFalse(mostrata(v).isRecycled());
+	}
+
+	@Test
 	public void laStessaVistaMostraLUltimoUrlChiesto() throws Exception {
 		ImageView v = vista();
 		new ScaricaImmagini(activity, v, ROSSA).execute();
@@ -142,6 +152,15 @@ public class ScaricaImmaginiTest {
 		new ScaricaImmaginiProgressivo(activity, senzaDialog, VERDE, false, null).execute();
 		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals(0x3aaa35, colore(mostrata(senzaDialog)));
+	}
+
+	@Test
+	public void progressivoSenzaVistaDiceCheNonHaMostrato() throws Exception {
+		ScaricaImmaginiProgressivo senzaVista = new ScaricaImmaginiProgressivo(activity, null, BLU, true, null);
+		senzaVista.setOnImageDownloaded(ascolta);
+		senzaVista.execute();
+		Ambiente.aspetta(() -> esiti.size() == 1);
+		assertEquals("no", esiti.get(0));
 	}
 
 	@Test
@@ -201,6 +220,14 @@ public class ScaricaImmaginiTest {
 			assertEquals(new File("stubs/data/edicola/tariffa/copertina.png").length(),
 					new File(cartella.getRoot(), "http/webservice.example/file/tariffa/copertina.png").length());
 			assertThrows(IllegalArgumentException.class, () -> new ScaricaImmaginiSicuro(FUORI));
+
+			// An error page, or a download that fails, leaves no file to be taken for the image.
+			String mancante = "http://webservice.example/file/tariffa/mancante.png";
+			assertThrows(IOException.class, () -> new ScaricaImmaginiSicuro(mancante).execute());
+			assertFalse(ScaricaImmaginiSicuro.rivelaEsistenzaUrl(mancante));
+			server.ferma();
+			assertThrows(IOException.class, () -> new ScaricaImmaginiSicuro(BLU).execute());
+			assertFalse(ScaricaImmaginiSicuro.rivelaEsistenzaUrl(BLU));
 			assertFalse(ScaricaImmaginiSicuro.rivelaEsistenzaUrl("http://webservice.example/../../fuori.png"));
 		} finally {
 			System.setProperty("java.io.tmpdir", tmp);

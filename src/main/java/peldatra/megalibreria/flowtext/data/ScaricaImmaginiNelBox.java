@@ -14,6 +14,7 @@ import java.net.URI;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -165,8 +166,6 @@ public class ScaricaImmaginiNelBox extends AsyncTask<Void, Void, Bitmap>
 
 	private void aggiungi() throws Exception
 	{
-		FileOutputStream fos = new FileOutputStream(new File(container + "/" + nome));
-
 		// Connect timeout is 6 s and read timeout is 4 s.
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT_IMG);
@@ -176,16 +175,26 @@ public class ScaricaImmaginiNelBox extends AsyncTask<Void, Void, Bitmap>
 		HttpGet atm = new HttpGet();
 		atm.setURI(new URI(id));
 		HttpResponse rispGet = http.execute(atm);
+		// An error page is not an image: nothing is cached, and the next box tries again.
+		if (rispGet.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+		{
+			http.getConnectionManager().shutdown();
+			throw new IOException("HTTP " + rispGet.getStatusLine().getStatusCode() + " " + id);
+		}
 		HttpEntity resEnt = rispGet.getEntity();
 
 		int current;
 		BufferedInputStream bis = new BufferedInputStream(resEnt.getContent());
 		ByteArrayBuffer baf = new ByteArrayBuffer(128);
-		// Reads the whole body into memory before writing the file.
+		// Reads the whole body into memory before writing the file, so a failed download leaves
+		// no file behind.
 		while ((current = bis.read()) != -1)
 		{
 			baf.append((byte) current);
 		}
+		bis.close();
+		http.getConnectionManager().shutdown();
+		FileOutputStream fos = new FileOutputStream(new File(container + "/" + nome));
 		fos.write(baf.toByteArray());
 		fos.flush();
 		fos.close();

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.view.View;
 
 import it.h3g.tremagazinetablet.Ambiente;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,5 +58,21 @@ public class ImageBlockTest {
 		assertEquals(75, sinistra.getImage().box.right);
 		assertTrue(sinistra.getImage().isLeft());
 		assertEquals(0, sinistra.dataLength());
+	}
+
+	@Test
+	public void unDownloadFallitoNonLasciaFileEPoiRiprova() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		View contenitore = new View(activity);
+		String url = "http://webservice.example/file/riviste/novembre/miniatura.png";
+		server.ferma();
+		new ImageBlock(activity, url, formato(Image.LEFT, 0), contenitore);
+		CountDownLatch finito = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(finito::countDown);
+		assertTrue(finito.await(30, TimeUnit.SECONDS));
+		assertFalse(new File(activity.getExternalCacheDir(), "immagini/http/webservice.example/file/riviste/novembre/miniatura.png").exists());
+		server.avvia(new File("stubs/data"));
+		final ImageBlock dinuovo = new ImageBlock(activity, url, formato(Image.LEFT, 0), contenitore);
+		Ambiente.aspetta(() -> dinuovo.getImage().bmp != null);
 	}
 }
