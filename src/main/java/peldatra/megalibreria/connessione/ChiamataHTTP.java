@@ -22,7 +22,7 @@ public class ChiamataHTTP extends Chiamata{
 	
 	/**
 	 * Sends a GET to uriGet and returns the response body stream, which the caller must read and
-	 * close.
+	 * close. An error status (400 and above) throws IOException.
 	 */
 	public InputStream doGet(String uriGet) throws URISyntaxException, ClientProtocolException, IOException {
 		
@@ -38,6 +38,12 @@ public class ChiamataHTTP extends Chiamata{
     	request.setURI(new URI(uriGet ));
         
     	HttpResponse response = client.execute(request);
+    	// An error status throws, as it does through URLConnection, instead of handing the error
+    	// page on as data.
+    	if (response.getStatusLine().getStatusCode() >= 400) {
+    		client.getConnectionManager().shutdown();
+    		throw new IOException("HTTP " + response.getStatusLine().getStatusCode() + " " + uriGet);
+    	}
     	return response.getEntity().getContent();
 
 	}

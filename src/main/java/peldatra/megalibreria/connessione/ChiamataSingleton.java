@@ -52,6 +52,12 @@ public class ChiamataSingleton {
     	request.setURI(new URI(uriGet ));
         
     	HttpResponse response = client.execute(request);
+    	// An error status throws, as it does through URLConnection, instead of handing the error
+    	// page on as data.
+    	if (response.getStatusLine().getStatusCode() >= 400) {
+    		client.getConnectionManager().shutdown();
+    		throw new IOException("HTTP " + response.getStatusLine().getStatusCode() + " " + uriGet);
+    	}
     	return response.getEntity().getContent();
 
 	}

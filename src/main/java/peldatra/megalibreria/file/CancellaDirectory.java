@@ -37,7 +37,8 @@ public class CancellaDirectory extends AsyncTask<Void, Void, Boolean>
 		if (fileNodo.isDirectory())
 		{
 			String[] contenuto = fileNodo.list() ;
-			for (int i = 0 ; i<contenuto.length ; i++)
+			// A folder that cannot be listed is left as it is.
+			for (int i = 0 ; contenuto != null && i<contenuto.length ; i++)
 				cancella (fileNodo.getAbsolutePath()+ "/" + contenuto [i]) ;
 		}
 		

@@ -37,14 +37,14 @@ public class GestoreFile {
 	}
 	
 	/**
-	 * Copies in 1 KB chunks and closes both streams. Errors are printed and swallowed, so the
-	 * caller cannot tell whether the copy succeeded.
+	 * Copies in 1 KB chunks and closes both streams, also when the copy fails; the error then
+	 * reaches the caller.
 	 */
-	public void scriviFile (BufferedInputStream inputStream,File output) 
+	public void scriviFile (BufferedInputStream inputStream,File output) throws IOException
     {
+    	FileOutputStream out = new FileOutputStream(output);
     	try
     	{
-	    	FileOutputStream out = new FileOutputStream(output);
 	        byte[] buf = new byte[1024];
 	        int len;
 	        while(( len = inputStream.read(buf)) > 0)
@@ -52,12 +52,11 @@ public class GestoreFile {
 	            out.write(buf, 0, len);
 	        }
 	        out.flush();
+    	}
+    	finally
+    	{
             out.close();
             inputStream.close();
-    	}
-    	catch (Exception e) 
-    	{
-			e.printStackTrace();
 		}
     }
     
@@ -98,7 +97,6 @@ public class GestoreFile {
     public File scriviInputStreamSuFile (String url, String fileName) throws Exception
     {
     	File file = new File( fileName );
-    	FileOutputStream fos = new FileOutputStream( file );
     	BufferedInputStream bis = new BufferedInputStream( new ChiamataHTTP().doGet(url) ); 
     	// 128 is only the initial capacity. The buffer grows as bytes are appended.
     	ByteArrayBuffer baf = new ByteArrayBuffer( 128 );  
@@ -107,6 +105,9 @@ public class GestoreFile {
         {  
         	baf.append( (byte) current ); 
         }  
+        bis.close();
+        // The file is opened once the download has ended, so a failed one leaves it alone.
+        FileOutputStream fos = new FileOutputStream( file );
         fos.write( baf.toByteArray() ); 
         fos.flush();
         fos.close();
@@ -119,7 +120,6 @@ public class GestoreFile {
     public File scriviInputStreamSuFile (InputStream in, String fileName) throws Exception
     {
     	File file = new File( fileName );
-    	FileOutputStream fos = new FileOutputStream( file );
     	BufferedInputStream bis = new BufferedInputStream( in );
     	ByteArrayBuffer baf = new ByteArrayBuffer( 128 );  
         int current = 0;  
@@ -127,6 +127,7 @@ public class GestoreFile {
         {  
         	baf.append( (byte) current ); 
         }  
+        FileOutputStream fos = new FileOutputStream( file );
         fos.write( baf.toByteArray() ); 
         fos.flush();
         fos.close();
@@ -141,6 +142,7 @@ public class GestoreFile {
     {
     	PrintStream ps = new PrintStream(new FileOutputStream(dest)) ;
     	ps.println(toWrite) ;
+    	ps.close() ;
     	return true ;
     }
     

@@ -263,14 +263,17 @@ public class ScaricaFileProgressivo extends AsyncTask<Void, Integer, Boolean> {
 			// Incrementa il numero di byte scaricati
 			total += count;
 
-			// Condivide in blocco principale il progresso del caricamento
-			publishProgress((int) (total * 100 / lunghezza));
+			// Condivide in blocco principale il progresso del caricamento, se la dimensione e' nota
+			if (lunghezza > 0)
+				publishProgress((int) (total * 100 / lunghezza));
 
 			outputStream.write(data, 0, count);
 		}
 
 		outputStream.flush();
 		outputStream.close();
+		inputStream.close();
+		client.getConnectionManager().shutdown();
 	}
 
 	/**
@@ -322,14 +325,17 @@ public class ScaricaFileProgressivo extends AsyncTask<Void, Integer, Boolean> {
 			// Incrementa il numero di byte scaricati
 			total += count;
 
-			// Condivide in blocco principale il progresso del caricamento
-			publishProgress((int) (total * 100 / lunghezza));
+			// Condivide in blocco principale il progresso del caricamento, se la dimensione e' nota
+			if (lunghezza > 0)
+				publishProgress((int) (total * 100 / lunghezza));
 
 			outputStream.write(data, 0, count);
 		}
 
 		outputStream.flush();
 		outputStream.close();
+		inputStream.close();
+		client.getConnectionManager().shutdown();
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import it.h3g.tremagazinetablet.Ambiente;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
@@ -46,6 +47,14 @@ public class ChiamataTest {
 		assertEquals(tariffa, leggi(ChiamataSingleton.getInstance().doGetOpenStream(TARIFFA)));
 		assertTrue(leggi(new ChiamataHTTP().doGet(CATALOGO)).contains("<titolo>Magazine Ottobre 2011</titolo>"));
 		assertTrue(leggi(ChiamataSingleton.getInstance().doGetOpenStream(CATALOGO)).contains("<tariffa>"));
+	}
+
+	@Test
+	public void unaPaginaMancanteLanciaPerOgniChiamata() {
+		String mancante = "http://webservice.example/file/tariffa/mancante.txt";
+		assertThrows(IOException.class, () -> new ChiamataHTTP().doGet(mancante));
+		assertThrows(IOException.class, () -> ChiamataSingleton.getInstance().doGetHttp(mancante));
+		assertThrows(IOException.class, () -> new ChiamataOpenStream().doGet(mancante));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package peldatra.megalibreria.file;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,11 @@ import it.h3g.tremagazinetablet.Ambiente;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
@@ -59,6 +63,18 @@ public class GestoreFileTest {
 			assertArrayEquals(Files.readAllBytes(originale.toPath()), Files.readAllBytes(scaricato.toPath()));
 			assertEquals(gestore.calcolaCheckSum(originale), gestore.calcolaCheckSum(scaricato));
 		}
+
+		// A missing page, or a stream that fails, is an error for the caller; a file already
+		// downloaded stays as it was.
+		File copertina = new File(cartella.getRoot(), "copertina.png");
+		assertThrows(IOException.class, () -> gestore.scriviInputStreamSuFile("http://webservice.example/file/tariffa/mancante.png", copertina.getPath()));
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/edicola/tariffa/copertina.png")), Files.readAllBytes(copertina.toPath()));
+		InputStream rotto = new InputStream() {
+			public int read() throws IOException {
+				throw new IOException("connessione persa");
+			}
+		};
+		assertThrows(IOException.class, () -> gestore.scriviFile(new BufferedInputStream(rotto), testo));
 	}
 
 	/**
