@@ -84,8 +84,10 @@ public class VerificaStatoReteTest {
 		assertEquals("disconnesso", Variabili.getInstance().getTipoConnessione(activity));
 		assertFalse(VerificaStatoRete.getInstance().verificaOnClick(activity, false));
 		assertNull(titoloAvviso());
-		// Variabili shows its alert whatever avvisa says when there is no network at all.
+		// With no network at all, Variabili too warns only when asked to.
 		assertFalse(Variabili.getInstance().verificaStatoRete(activity, false));
+		assertNull(titoloAvviso());
+		assertFalse(Variabili.getInstance().verificaStatoRete(activity, true));
 		assertEquals("Errore di rete.", titoloAvviso());
 	}
 }
