@@ -3,7 +3,6 @@ package cx.hell.android.lib.pagesview;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 
 import cx.hell.android.pdfview.DoubleBitmapCache;
 import cx.hell.android.pdfview.PDFPagesProvider;
@@ -144,8 +143,7 @@ public class PageLandscape extends PagesView {
                 bitmapAttuale = pagesProvider.getPageBitmap(tile);
 
                 if (bitmapAttuale != null) {
-                	canvas.drawBitmap(bitmapAttuale, null, new Rect(dst.left + tile.x, dst.top + tile.y,
-                			Math.min(dst.left + tile.x + tileSizes[0], dst.right), Math.min(dst.top + tile.y + tileSizes[1], dst.bottom)), paint);
+                	canvas.drawBitmap(bitmapAttuale, null, tileDst(tile, tileSizes), paint);
                 }            
                 visibleTiles.add(tile);
             }

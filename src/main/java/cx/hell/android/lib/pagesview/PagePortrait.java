@@ -2,7 +2,6 @@ package cx.hell.android.lib.pagesview;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 
 import cx.hell.android.pdfview.PDFPagesProvider;
 
@@ -110,8 +109,7 @@ public class PagePortrait extends PagesView{
                 bitmapAttuale = pagesProvider.getPageBitmap(tile);
 
                 if (bitmapAttuale != null) {
-                	canvas.drawBitmap(bitmapAttuale, null, new Rect(dst.left + tile.x, dst.top + tile.y,
-                			Math.min(dst.left + tile.x + tileSizes[0], dst.right), Math.min(dst.top + tile.y + tileSizes[1], dst.bottom)), paint);
+                	canvas.drawBitmap(bitmapAttuale, null, tileDst(tile, tileSizes), paint);
                 }            
                 visibleTiles.add(tile);
             }

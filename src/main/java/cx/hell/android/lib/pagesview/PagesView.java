@@ -389,6 +389,15 @@ public abstract class PagesView extends View implements View.OnTouchListener,
 	}
 
 	/**
+	 * The part of dst where a tile of the given grid sizes is drawn, cut at the page's edges; a
+	 * page of a single tile gets the whole of dst.
+	 */
+	protected Rect tileDst(Tile tile, int[] tileSizes) {
+		return new Rect(dst.left + tile.x, dst.top + tile.y, Math.min(dst.left + tile.x + tileSizes[0], dst.right),
+				Math.min(dst.top + tile.y + tileSizes[1], dst.bottom));
+	}
+
+	/**
 	 * Calcola la dimensione effettiva della tile da mostrare nella schermata
 	 * dipendentemente dal fattore di ingrandimento
 	 * 
