@@ -149,6 +149,14 @@ public class OpenFileActivityTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(quando, quando, azione, x, y, 0));
 	}
 
+	private static void doppioTocco(View v) {
+		long t = SystemClock.uptimeMillis();
+		tocca(v, t, MotionEvent.ACTION_DOWN, 300, 300);
+		tocca(v, t + 50, MotionEvent.ACTION_UP, 300, 300);
+		tocca(v, t + 150, MotionEvent.ACTION_DOWN, 300, 300);
+		tocca(v, t + 200, MotionEvent.ACTION_UP, 300, 300);
+	}
+
 	@Test
 	public void inVerticaleUnaPaginaPerVoceLargaQuantoLoSchermo() throws Exception {
 		apri();
@@ -316,11 +324,7 @@ public class OpenFileActivityTest {
 
 		// A double tap zooms in, a second one fits the page again.
 		for (int volta = 1; volta <= 2; volta++) {
-			t = SystemClock.uptimeMillis();
-			tocca(pagina, t, MotionEvent.ACTION_DOWN, 300, 300);
-			tocca(pagina, t + 50, MotionEvent.ACTION_UP, 300, 300);
-			tocca(pagina, t + 150, MotionEvent.ACTION_DOWN, 300, 300);
-			tocca(pagina, t + 200, MotionEvent.ACTION_UP, 300, 300);
+			doppioTocco(pagina);
 			assertEquals(volta == 1 ? adattato + 750 : adattato, pagina.getCurrentZoom(), 0);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		}
@@ -352,11 +356,7 @@ public class OpenFileActivityTest {
 			controller.recreate();
 			aggiorna();
 			PagesView pagina = pagina();
-			long t = SystemClock.uptimeMillis();
-			tocca(pagina, t, MotionEvent.ACTION_DOWN, 300, 300);
-			tocca(pagina, t + 50, MotionEvent.ACTION_UP, 300, 300);
-			tocca(pagina, t + 150, MotionEvent.ACTION_DOWN, 300, 300);
-			tocca(pagina, t + 200, MotionEvent.ACTION_UP, 300, 300);
+			doppioTocco(pagina);
 			assertTrue(pagina.getCurrentZoom() * 6 > 5000);
 			Bitmap vista = disegna(pagina);
 			int meta = vista.getHeight() / 2;
