@@ -76,6 +76,7 @@ public class ImageLoaderTest {
 
 		CountDownLatch lento = new CountDownLatch(1);
 		loader.startImage(vista, 1L, "libro-1", costruttore(11, lento), iniettore, handler);
+		Ambiente.aspetta(() -> fili.size() == 1);
 		CountDownLatch pronto = new CountDownLatch(0);
 		loader.startImage(vista, 1L, "libro-2", costruttore(22, pronto), iniettore, handler);
 		Ambiente.aspetta(() -> vista.getDrawable() != null);
