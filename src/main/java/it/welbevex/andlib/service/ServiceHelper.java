@@ -256,18 +256,22 @@ public class ServiceHelper {
 	 * @return the request id of the operation
 	 */
 	public int list(final Uri uri, ServiceHelperListener listener){
-		Integer requestId = operationRegistry.isOperationRunning(uri);
-		if (requestId != null){
-			operationRegistry.addListenerToOperation(requestId, listener);
-		}else{
-			requestId = nextRequestId.addAndGet(1);
-			operationRegistry.addListenerToOperation(requestId, listener);
-			operationRegistry.addUriToOperation(requestId, uri);
-			// Here we use the Rest Intent to invoke the service:
-			final Intent listIntent = RestIntent.Builder.createListIntent(requestId, uri);
-			context.startService(listIntent);
+		// As in registerForRequestId, the running check and the add are one step, so a result that
+		// ends the operation in between cannot leave the listener on a request that is over.
+		synchronized (operationRegistry) {
+			Integer requestId = operationRegistry.isOperationRunning(uri);
+			if (requestId != null){
+				operationRegistry.addListenerToOperation(requestId, listener);
+			}else{
+				requestId = nextRequestId.addAndGet(1);
+				operationRegistry.addListenerToOperation(requestId, listener);
+				operationRegistry.addUriToOperation(requestId, uri);
+				// Here we use the Rest Intent to invoke the service:
+				final Intent listIntent = RestIntent.Builder.createListIntent(requestId, uri);
+				context.startService(listIntent);
+			}
+			return requestId;		
 		}
-		return requestId;		
 	}
 	
    /**
@@ -276,18 +280,21 @@ public class ServiceHelper {
 	 * @return the request id of the operation
 	 */
 	public int get(final Uri uri, ServiceHelperListener listener){
-		Integer requestId = operationRegistry.isOperationRunning(uri);
-		if (requestId != null){
-			operationRegistry.addListenerToOperation(requestId, listener);
-		}else{
-		    requestId =  nextRequestId.addAndGet(1);
-		    operationRegistry.addListenerToOperation(requestId, listener);
-			operationRegistry.addUriToOperation(requestId, uri);
-			// Here we use the Rest Intent to invoke the service:
-			final Intent getIntent = RestIntent.Builder.createGetIntent(requestId, uri);
-			context.startService(getIntent);
+		// The running check and the add are one step, as in list.
+		synchronized (operationRegistry) {
+			Integer requestId = operationRegistry.isOperationRunning(uri);
+			if (requestId != null){
+				operationRegistry.addListenerToOperation(requestId, listener);
+			}else{
+			    requestId =  nextRequestId.addAndGet(1);
+			    operationRegistry.addListenerToOperation(requestId, listener);
+				operationRegistry.addUriToOperation(requestId, uri);
+				// Here we use the Rest Intent to invoke the service:
+				final Intent getIntent = RestIntent.Builder.createGetIntent(requestId, uri);
+				context.startService(getIntent);
+			}
+			return requestId;		
 		}
-		return requestId;		
 	}
 	
 /**
@@ -296,18 +303,21 @@ public class ServiceHelper {
 	 * @return the request id of the operation
 	 */
 	public int delete(final Uri uri, ServiceHelperListener listener){
-		Integer requestId = operationRegistry.isOperationRunning(uri);
-		if (requestId != null){
-			operationRegistry.addListenerToOperation(requestId, listener);
-		}else{
-		    requestId =  nextRequestId.addAndGet(1);		    
-		    operationRegistry.addListenerToOperation(requestId, listener);
-			operationRegistry.addUriToOperation(requestId, uri);
-			// Here we use the Rest Intent to invoke the service:
-			final Intent deleteIntent = RestIntent.Builder.createDeleteIntent(requestId, uri);
-			context.startService(deleteIntent);
+		// The running check and the add are one step, as in list.
+		synchronized (operationRegistry) {
+			Integer requestId = operationRegistry.isOperationRunning(uri);
+			if (requestId != null){
+				operationRegistry.addListenerToOperation(requestId, listener);
+			}else{
+			    requestId =  nextRequestId.addAndGet(1);		    
+			    operationRegistry.addListenerToOperation(requestId, listener);
+				operationRegistry.addUriToOperation(requestId, uri);
+				// Here we use the Rest Intent to invoke the service:
+				final Intent deleteIntent = RestIntent.Builder.createDeleteIntent(requestId, uri);
+				context.startService(deleteIntent);
+			}
+			return requestId;		
 		}
-		return requestId;		
 	}
 
 	/**
