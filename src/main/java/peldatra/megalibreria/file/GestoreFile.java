@@ -73,9 +73,10 @@ public class GestoreFile {
     public String leggiFile (File toRead)
     {
     	String contenuto = "" ;
+    	BufferedReader br = null ;
     	try 
     	{
-    		BufferedReader br = new BufferedReader(new InputStreamReader(new DataInputStream(new FileInputStream(toRead)))) ;
+    		br = new BufferedReader(new InputStreamReader(new DataInputStream(new FileInputStream(toRead)))) ;
     		String strLine = "";
       		while ((strLine = br.readLine()) != null){
     			contenuto += strLine ;
@@ -85,6 +86,8 @@ public class GestoreFile {
     	catch (Exception e) 
 		{
 			e.printStackTrace();
+			// A read error also closes the file.
+			try { if (br != null) br.close(); } catch (IOException e2) { }
 		}
     	
     	return contenuto ;
