@@ -22,7 +22,7 @@ public class PageLandscape extends PagesView {
 		display = new Dimension(context.getResources().getDisplayMetrics().widthPixels,context.getResources().getDisplayMetrics().heightPixels);
 		// Zoom is in thousandths (1000 = 100%); the default fits the page height to the display
 		// height.
-		this.defaultZoom = (float)((display.h)/getCurrentPageHeight() * 1000);
+		this.defaultZoom = display.h / getCurrentPageHeight() * INIT_ZOOM;
 		this.actualZoom = defaultZoom;
 		this.invalidate();
 		this.zoomFit();
@@ -35,12 +35,12 @@ public class PageLandscape extends PagesView {
 		if (currentPage!=0 && currentPage!=this.pagesProvider.getPageCount()-1)
 			w = realPage.w*2;
 		 
-		if (nextZoom < defaultZoom || nextZoom>3000) 
+		if (nextZoom < defaultZoom || nextZoom>MAX_ZOOM) 
 			return false;
-		Dimension realWithZoom = new Dimension(w * nextZoom/(float)1000, h * nextZoom/(float)1000);
+		Dimension realWithZoom = new Dimension(w * nextZoom/INIT_ZOOM, h * nextZoom/INIT_ZOOM);
 		// Estimates 2 bytes per pixel in MB, e.g. 1000x1400 at zoom 2000: 2000*2800*2/1048576 =
 		// 10.
-		long required = (long)(realWithZoom.w * realWithZoom.h * 8 / (float)4) / (1024 * 1024);
+		long required = (long)(realWithZoom.w * realWithZoom.h * 8 / 4) / (1024 * 1024);
 		long current = MyDebugger.printVMBudget(false);
 		// When too large, it requests a GC and refuses this zoom.
 		if (required > current) // FIXME : OOM in arrivo, bisognerebbbe zoomare di meno
@@ -61,18 +61,18 @@ public class PageLandscape extends PagesView {
 			if (currentPage!=0 && currentPage!=this.pagesProvider.getPageCount()-1)
 				w = w*2;
 			left = ((display.w-w)/2) + delta.x;
-			top = ((display.h-h)/2) + delta.y - (9*3);
+			top = ((display.h-h)/2) + delta.y - ANDROID_BAR;
 			dst.left = (int) left;
 			dst.top = (int) top;
 			dst.bottom = dst.top + h;
 			dst.right = dst.left + w;
 
-			// The defaults are captured only while still 9999, so the first computed position
+			// The defaults are captured only while still INIT, so the first computed position
 			// sticks.
-			if (defaultLeft == 9999)
+			if (defaultLeft == INIT)
 				defaultLeft = left;
 
-			if (defaultTop == 9999)
+			if (defaultTop == INIT)
 				defaultTop = top;
 
 		}
@@ -81,7 +81,7 @@ public class PageLandscape extends PagesView {
 	protected void onDraw (Canvas canvas){
 		// A zero default falls back to fitting the page width.
 		if(this.defaultZoom == 0){
-			this.defaultZoom = (float)((display.w)*1000/getCurrentPageWidth());
+			this.defaultZoom = display.w * INIT_ZOOM / getCurrentPageWidth();
 			this.actualZoom = defaultZoom;
 		}
 
@@ -123,7 +123,7 @@ public class PageLandscape extends PagesView {
 	private void drawJustAPage(Canvas canvas) {
 
 		if(this.defaultZoom == 0){
-			this.defaultZoom = (float)((display.w)*1000/getCurrentPageWidth());
+			this.defaultZoom = display.w * INIT_ZOOM / getCurrentPageWidth();
 			this.actualZoom = defaultZoom;
 		}
 		LeftAndTop();

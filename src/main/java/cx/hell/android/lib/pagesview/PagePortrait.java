@@ -18,7 +18,7 @@ public class PagePortrait extends PagesView{
 		super(context,pagesProvider,currentPage);
 		display = new Dimension(context.getResources().getDisplayMetrics().widthPixels,context.getResources().getDisplayMetrics().heightPixels);
 		// Zoom is in thousandths; the default fits the page width to the display width.
-		this.defaultZoom = (float)((display.w)/getCurrentPageWidth() * 1000);
+		this.defaultZoom = display.w / getCurrentPageWidth() * INIT_ZOOM;
 		this.actualZoom = defaultZoom;
 		this.invalidate();
 		this.zoomFit();
@@ -27,10 +27,10 @@ public class PagePortrait extends PagesView{
 	protected boolean isResizable(float nextZoom) {
 		float w = realPage.w;
 		float h = realPage.h;
-		if (nextZoom < defaultZoom || nextZoom>3000) 
+		if (nextZoom < defaultZoom || nextZoom>MAX_ZOOM) 
 			return false;
-		Dimension realWithZoom = new Dimension(w * nextZoom/(float)1000, h * nextZoom/(float)1000);
-		long required = (long)(realWithZoom.w * realWithZoom.h * 8 / (float)4) / (1024 * 1024);
+		Dimension realWithZoom = new Dimension(w * nextZoom/INIT_ZOOM, h * nextZoom/INIT_ZOOM);
+		long required = (long)(realWithZoom.w * realWithZoom.h * 8 / 4) / (1024 * 1024);
 		long current = MyDebugger.printVMBudget(false);
 		// Over budget, it requests a GC and refuses this zoom.
 		if (required > current) // FIXME : OOM in arrivo, bisognerebbbe zoomare di meno
@@ -48,18 +48,18 @@ public class PagePortrait extends PagesView{
 			int w = getCurrentPageWidth();
 			int h = getCurrentPageHeight();
 			left = ((display.w-w)/2) + delta.x;
-			top = ((display.h-h)/2) + delta.y - (9*3);
+			top = ((display.h-h)/2) + delta.y - ANDROID_BAR;
 			dst.left = (int) left;
 			dst.top = (int) top;
 			dst.bottom = dst.top + h;
 			dst.right = dst.left + w;
 
 			// The first computed position is kept as the default and also seeds defaultDelta.
-			if (defaultLeft == 9999){
+			if (defaultLeft == INIT){
 				defaultLeft = left;
 				defaultDelta.x = defaultLeft;
 			}
-			if (defaultTop == 9999)	{
+			if (defaultTop == INIT)	{
 				defaultTop = top;
 				defaultDelta.y = defaultTop;
 			}
@@ -67,7 +67,7 @@ public class PagePortrait extends PagesView{
 	}
 	protected void onDraw (Canvas canvas){
 		if(this.defaultZoom == 0){
-			this.defaultZoom = (float)((display.w)*1000/getCurrentPageWidth());
+			this.defaultZoom = display.w * INIT_ZOOM / getCurrentPageWidth();
 			this.actualZoom = defaultZoom;
 		}
 		LeftAndTop();
@@ -91,7 +91,7 @@ public class PagePortrait extends PagesView{
 	@Override
 	protected void drawPage(Canvas canvas) {
 		if(this.defaultZoom == 0){
-			this.defaultZoom = (float)((display.w)*1000/getCurrentPageWidth());
+			this.defaultZoom = display.w * INIT_ZOOM / getCurrentPageWidth();
 			this.actualZoom = defaultZoom;
 		}
 
