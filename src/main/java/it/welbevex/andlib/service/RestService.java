@@ -9,6 +9,7 @@ import android.os.RemoteException;
 
 import debugger.MyDebugger;
 
+import it.welbevex.andlib.net.RestIntent;
 import it.welbevex.andlib.processor.Processor;
 
 /**
@@ -76,8 +77,7 @@ public abstract class RestService extends Service {
     	// The stub is created on the first bind and the same instance is returned to every later
     	// bind.
     	if (restService == null) {
-    		RestServiceImpl restServiceImpl = new RestServiceImpl(this);
-    		restService = restServiceImpl;                
+    		restService = new RestServiceImpl(this);
         }
         
         MyDebugger.print("RestService Binded!");
@@ -93,8 +93,8 @@ public abstract class RestService extends Service {
             restService = new RestServiceImpl(this);
         }
         if (intent != null) {
-            final String restOperation = intent.getStringExtra("it.welbevex.andlib.net.RestIntent.OPERATION_EXTRA_KEY");
-            final int requestId = intent.getIntExtra("it.welbevex.andlib.net.RestIntent.REQUEST_ID_EXTRA_KEY", -1);
+            final String restOperation = intent.getStringExtra(RestIntent.OPERATION_EXTRA_KEY);
+            final int requestId = intent.getIntExtra(RestIntent.REQUEST_ID_EXTRA_KEY, -1);
             // Results are forwarded through restService, which onBind or the first start creates.
             Processor.ProcessorListener listener = new Processor.ProcessorListener() {
 				
@@ -121,27 +121,27 @@ public abstract class RestService extends Service {
             // A missing request id extra reads as -1. Negative ids are only logged and no
             // operation runs.
             if (requestId >= 0) {
-                if ("it.welbevex.andlib.net.action.GET_OPERATION".equals(restOperation)) {
+                if (RestIntent.GET_OPERATION.equals(restOperation)) {
                     getProcessor().get(requestId, intent.getData(), listener);
-                } else if ("it.welbevex.andlib.net.action.LIST_OPERATION".equals(restOperation)){
+                } else if (RestIntent.LIST_OPERATION.equals(restOperation)){
                     getProcessor().list(requestId, intent.getData(), listener);
-                }else if ("it.welbevex.andlib.net.action.POST_OPERATION".equals(restOperation)) {
-                    final Parcelable resource = intent.getParcelableExtra("it.welbevex.andlib.net.RestIntent.RESOURCE_EXTRA_KEY");
+                }else if (RestIntent.POST_OPERATION.equals(restOperation)) {
+                    final Parcelable resource = intent.getParcelableExtra(RestIntent.RESOURCE_EXTRA_KEY);
                     if (resource != null) {
                         getProcessor().insert(requestId, resource, intent.getData(), listener);
                     } else {
                         // Represents an Error
                     	MyDebugger.print("No resorce to insert");
                     }
-                }else if ("it.welbevex.andlib.net.action.PUT_OPERATION".equals(restOperation)) {
-                    final Parcelable resource = intent.getParcelableExtra("it.welbevex.andlib.net.RestIntent.RESOURCE_EXTRA_KEY");
+                }else if (RestIntent.PUT_OPERATION.equals(restOperation)) {
+                    final Parcelable resource = intent.getParcelableExtra(RestIntent.RESOURCE_EXTRA_KEY);
                     if (resource != null) {
                         getProcessor().update(requestId, resource, intent.getData(), listener);
                     } else {
                         // Represents an Error
                     	MyDebugger.print("No resorce to insert");
                     }
-                }else if ("it.welbevex.andlib.net.action.DELETE_OPERATION".equals(restOperation)) {
+                }else if (RestIntent.DELETE_OPERATION.equals(restOperation)) {
                     getProcessor().delete(requestId, intent.getData(), listener);
                 }else{
                    MyDebugger.print("restAction non valida " + restOperation);

@@ -114,7 +114,7 @@ public class ServiceHelper {
         // leaves the service bound.
         if (retainCount.addAndGet(1) == 1) {
         	// HERE WE HAVE TO BIND TO THE SERVICE
-        	Intent intent = new Intent("it.welbevex.andlib.net.action.REST_ACTION");
+        	Intent intent = new Intent(RestIntent.REST_ACTION);
             serviceConnection = new MyServiceConnection();
             // BIND_AUTO_CREATE creates the service if it is not already running. The service is
             // found by intent action.
