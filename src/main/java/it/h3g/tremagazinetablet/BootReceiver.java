@@ -14,11 +14,11 @@ import peldatra.megalibreria.strumenti.ConservaDati;
 public class BootReceiver extends BroadcastReceiver {
 	 @Override
 	   public void onReceive(Context context, Intent intent) {
-		boolean servizio = ConservaDati.getInstance().loadBoolean(context, "servizio");
+		boolean servizio = ConservaDati.getInstance().loadBoolean(context, SfogliatoreApp.SERVIZIO);
 		Intent myIntent = new Intent();
 		myIntent.setClass(context, H3GPushService.class);
 		MyDebugger.setDebug(true);
-		if(servizio == true) 
+		if(servizio) 
 		{
 			MyDebugger.print("Servizio H3G Attivato all'Avvio");
 			context.startService(myIntent);

@@ -109,8 +109,8 @@ public class Rivista{
 			Intent i = new Intent();
 			File pdf = new File(Variabili.getInstance().getLibreria().getAbsolutePath()+"/"+this.getAnno()+"/"+this.getMese()+"/"+this.getId()+"/"+this.getTitolo() + ".pdf");
 			String tipo = "";
-			// An id of 9999 gets the "Tariffario di " prefix in the title shown.
-			if (this.id == 9999){
+			// The tariff sheet's id, ID_TARIFFE, gets the "Tariffario di " prefix in the title shown.
+			if (this.id == EdicolaActivity.ID_TARIFFE){
 				tipo = "Tariffario di ";
 			}
 			// mese indexes Stringhe.MESI directly, so it must be a valid index into that array.

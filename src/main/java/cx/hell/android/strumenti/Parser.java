@@ -5,6 +5,9 @@ import cx.hell.android.elementi.Rivista;
 
 import debugger.MyDebugger;
 
+import it.h3g.tremagazinetablet.EdicolaActivity;
+import it.h3g.tremagazinetablet.SfogliatoreApp;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -94,7 +97,7 @@ public class Parser
 		// The response is saved to root.xml in the main folder, replacing the previous copy, and
 		// then parsed from disk. The main folder must already be set.
 		InputStream is=new ChiamataHTTP().doGet(URL);
-		File f=new File(Variabili.getInstance().getCartellaPrincipale()+"/root.xml");
+		File f=new File(Variabili.getInstance().getCartellaPrincipale()+SfogliatoreApp.FILEROOT);
 		GestoreFile.getInstance().scriviFile(new BufferedInputStream(is), f);
 		parsaFileRoot(f);
 	}
@@ -132,8 +135,8 @@ public class Parser
 			if (tariffa.hasChildNodes())
 			{
 				tariffeRivista=parsaRivista(tariffa);
-				// The id read from the XML is always overwritten with 9999.
-				tariffeRivista.setId(9999);
+				// The id read from the XML is always overwritten with ID_TARIFFE.
+				tariffeRivista.setId(EdicolaActivity.ID_TARIFFE);
 			}
 		}
 		// Each result is stored as soon as it is ready. A failure later on leaves the earlier

@@ -69,7 +69,7 @@ public class Iscriviti extends Dialog{
 				// The preference is saved and mirrored in SfogliatoreApp on every toggle, before
 				// the service is touched. statoServizio reads this same key when the dialog is
 				// built again.
-				ConservaDati.getInstance().saveBoolean(home, "servizio", isChecked);
+				ConservaDati.getInstance().saveBoolean(home, SfogliatoreApp.SERVIZIO, isChecked);
 				SfogliatoreApp.setServizioAttivo(isChecked);
 				
 				if (isChecked) {
@@ -100,6 +100,6 @@ public class Iscriviti extends Dialog{
 	}
 	
 	private void statoServizio(){
-		check.setChecked(ConservaDati.getInstance().loadBoolean(home, "servizio"));
+		check.setChecked(ConservaDati.getInstance().loadBoolean(home, SfogliatoreApp.SERVIZIO));
 	}
 }
