@@ -229,23 +229,23 @@ public class SplashActivity extends SfogliatoreApp
 	}
 	
 	private void salvaDimensione(){
-		// Stored sizes: 0 small, 1 normal, 2 large. Anything else, xlarge or undefined, is stored
-		// as 3.
+		// Anything other than small, normal or large, xlarge or undefined, is stored as
+		// SCHERMO_XLARGE.
 		if((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)==Configuration.SCREENLAYOUT_SIZE_LARGE){
 			debugger.MyDebugger.print("LARGE");
-			Variabili.getInstance().setDimensione(2);
+			Variabili.getInstance().setDimensione(Variabili.SCHERMO_LARGE);
 		}
 		else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)==Configuration.SCREENLAYOUT_SIZE_NORMAL) {
-			Variabili.getInstance().setDimensione(1);
+			Variabili.getInstance().setDimensione(Variabili.SCHERMO_NORMAL);
 			debugger.MyDebugger.print("NORMAL");
 		}
 		else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)==Configuration.SCREENLAYOUT_SIZE_SMALL) {
-			Variabili.getInstance().setDimensione(0);
+			Variabili.getInstance().setDimensione(Variabili.SCHERMO_SMALL);
 			debugger.MyDebugger.print("SMALL");
 		}
 		else {
 			debugger.MyDebugger.print("XLARGE");
-			Variabili.getInstance().setDimensione(3);
+			Variabili.getInstance().setDimensione(Variabili.SCHERMO_XLARGE);
 		}
 	}
 }

@@ -32,16 +32,16 @@ public class Miniatura {
         // Thumbnail height in pixels depends on the Variabili size setting. Unknown values fall
         // back to 150.
         switch (Variabili.getInstance().getDimensione()) {
-            case 0:
+            case Variabili.SCHERMO_SMALL:
                 altezzaMiniatura = 110;
                 break;
-            case 1:
+            case Variabili.SCHERMO_NORMAL:
                 altezzaMiniatura = 160;
                 break;
-            case 2:
+            case Variabili.SCHERMO_LARGE:
                 altezzaMiniatura = 150;
                 break;
-            case 3:
+            case Variabili.SCHERMO_XLARGE:
                 altezzaMiniatura = 180;
                 break;
             default:
