@@ -75,8 +75,8 @@ public class IdGuesser
 	 */
 	private void saveStringPreference(Context context, String key, String value) 
 	{
-		// Mode 0 is private. commit writes synchronously and its result is ignored.
-		SharedPreferences sharedPreferences = context.getSharedPreferences(key, 0);
+		// commit writes synchronously and its result is ignored.
+		SharedPreferences sharedPreferences = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -89,7 +89,7 @@ public class IdGuesser
 	 */
 	private String readStringPreference(Context context, String key) 
 	{
-		SharedPreferences sharedPreferences = context.getSharedPreferences(key,0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 		String strSavedMem1 = sharedPreferences.getString(key, "");
 		return strSavedMem1;
 	}

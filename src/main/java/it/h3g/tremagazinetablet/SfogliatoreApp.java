@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -204,18 +205,17 @@ public class SfogliatoreApp extends Activity{
 	}
 	
 	public void bloccaOrientamento(){
-		// The raw values are ActivityInfo constants: 7 is sensor portrait and 6 is sensor
-		// landscape. Rotations 90 and 270 pick 7, and rotations 0 and 180 pick 6.
-		int temp=getWindowManager().getDefaultDisplay().getRotation();
-		if(temp==Surface.ROTATION_90||temp==Surface.ROTATION_270){
-			setRequestedOrientation(7);
+		// Rotations 90 and 270 pick sensor portrait, and rotations 0 and 180 pick sensor landscape.
+		int rotazione=getWindowManager().getDefaultDisplay().getRotation();
+		if(rotazione==Surface.ROTATION_90||rotazione==Surface.ROTATION_270){
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		}
-		else setRequestedOrientation(6);
+		else setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 	}
 	
 	public void sbloccaOrientamento(){
-		// 4 is ActivityInfo sensor orientation, which hands rotation back to the device sensor.
-		setRequestedOrientation(4);
+		// Sensor orientation hands rotation back to the device sensor.
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 	}
 	
 	public void setOnRivistaCancellata(OnRivistaCancellata onRivistaCancellata) {

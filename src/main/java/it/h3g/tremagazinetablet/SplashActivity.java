@@ -43,9 +43,9 @@ public class SplashActivity extends SfogliatoreApp
 		parti=true;
 		debugger.MyDebugger.setDebug(false);
 		Display display = getWindowManager().getDefaultDisplay();
-		// Mode 0 is Context.MODE_PRIVATE. The folders must exist and be stored in Variabili before
-		// salvaDimensione and carica, which read them.
-		File dir = this.getDir("EdicolaH3G", 0);
+		// The folders must exist and be stored in Variabili before salvaDimensione and carica,
+		// which read them.
+		File dir = this.getDir("EdicolaH3G", MODE_PRIVATE);
 		dir.mkdirs();
 		File dirImm = new File(dir.getAbsolutePath()+"/img");
 		dirImm.mkdirs();

@@ -34,8 +34,7 @@ public class VerificaStatoRete
 	 */
 	public boolean verificaOnClick(Context c, boolean concede)
 	{
-		// "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-		ConnectivityManager conn = (ConnectivityManager) c.getSystemService("connectivity");
+		ConnectivityManager conn = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean ris = verifica(conn);
 		if (!ris && concede)
 			allertaRete(c);
