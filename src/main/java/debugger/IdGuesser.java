@@ -30,7 +30,7 @@ public class IdGuesser
 	public String guessId(Context context, String prefix)
 	{
 		// The prefix names both the preference file and the key.
-		String devId=readStringPreference(context, prefix+"");
+		String devId=readStringPreference(context, prefix);
 		// A stored id always takes precedence over ANDROID_ID.
 		if (devId.equalsIgnoreCase("")) devId=Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
 		// ANDROID_ID condiviso da molti dispositivi: se ne ricava uno alternativo
@@ -51,7 +51,7 @@ public class IdGuesser
 			}
 			devId=deviceUuid.toString();
 			// Only the replacement id is saved; a normal ANDROID_ID is read again on every call.
-			saveStringPreference(context, prefix+"", devId);
+			saveStringPreference(context, prefix, devId);
 		}
 		return devId;	
 	}
@@ -90,7 +90,6 @@ public class IdGuesser
 	private String readStringPreference(Context context, String key) 
 	{
 		SharedPreferences sharedPreferences = context.getSharedPreferences(key, Context.MODE_PRIVATE);
-		String strSavedMem1 = sharedPreferences.getString(key, "");
-		return strSavedMem1;
+		return sharedPreferences.getString(key, "");
 	}
 }

@@ -178,14 +178,14 @@ public class H3GPushService extends Service {
 								if(d.after(filaD)){
 									// The version is written before notifying, so the same version
 									// is not announced again. Only a strictly later date notifies.
-									scriviFile(vers, idVersion+"");
+									scriviFile(vers, idVersion);
 									notifica(message);
 								}
 								//else do nothing
 							}else{
 								System.out.println("NUOVO FILE");
 								//let's write reference on file
-								scriviFile(vers, idVersion+"");
+								scriviFile(vers, idVersion);
 								//first update
 								notifica(message);
 							}

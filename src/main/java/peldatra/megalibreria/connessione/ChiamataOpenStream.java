@@ -21,8 +21,7 @@ public class ChiamataOpenStream extends Chiamata {
 		conn.setConnectTimeout(TIMEOUT); 
 		conn.setReadTimeout(TIMEOUT_SO);       
 		// The connection opens here, so both timeouts must be set before this call.
-		InputStream in = conn.getInputStream();
-        return in;
+		return conn.getInputStream();
 	}
 
 }

@@ -71,8 +71,7 @@ public class ChiamataSingleton {
 		URLConnection conn = urlChiamata.openConnection();
 		conn.setConnectTimeout(TIMEOUT); 
 		conn.setReadTimeout(TIMEOUT_SO);       
-		InputStream in = conn.getInputStream();
-        return in;
+		return conn.getInputStream();
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class PageAdapter extends PagerAdapter {
 	 * Matches by identity, since instantiateItem returns the view object.
 	 */
 	public boolean isViewFromObject(View view, Object object) {
-		return view == (PagesView)object;
+		return view == object;
 	}
 
 	public void restoreState(Parcelable p, ClassLoader c) {

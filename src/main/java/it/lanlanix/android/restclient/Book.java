@@ -24,7 +24,7 @@ public class Book implements Parcelable {
 	public String title = "";
 	public String isbn = "";
 	public Integer pages =0;
-	public Double price  = (double) 0;
+	public Double price  = 0.0;
 	public String currency = "";
 	public String description = "";
 	public String iconUrl= "";

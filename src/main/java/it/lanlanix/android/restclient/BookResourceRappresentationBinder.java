@@ -92,7 +92,7 @@ public class BookResourceRappresentationBinder extends DefaultResourceRappresent
         String size = jsonObj.getString("size");
         if ("1".equals(size)) {
             JSONObject item = jsonObj.getJSONObject("books");
-            Book book = (Book) new Book();
+            Book book = new Book();
             // The book is added before its fields are filled. The list holds the same reference,
             // so the assignments below still appear in it.
             resourceList.add(book);
@@ -135,7 +135,7 @@ public class BookResourceRappresentationBinder extends DefaultResourceRappresent
         JSONArray bookArray = jsonObj.getJSONArray("books");
         for (int i = 0; i < bookArray.length(); i++) {
             JSONObject item = bookArray.getJSONObject(i);
-            Book book = (Book) new Book();
+            Book book = new Book();
             resourceList.add(book);
             if (item.has(BookTableMetaData.AUTHOR)) {
                 book.author = item.getString(BookTableMetaData.AUTHOR);

@@ -76,7 +76,7 @@ public class BookRestUriMapper implements RestUriMapper {
                 Cursor cursor = cr.query(uri, new String[] {
                     getColumnIdName()
                 }, BaseColumns._ID + "=?", new String[] {
-                    "" + idValue
+                    idValue
                 }, null);
                 // If no local row matches, id stays 0 and the request targets books/0.
                 Integer id = 0;
@@ -116,13 +116,13 @@ public class BookRestUriMapper implements RestUriMapper {
 	     Uri androidURI;
 		 String path = uri.getPath();
 		 
-		 androidURI = Uri.parse("content://" + BookCatalogMetaData.AUTHORITY +"/book");
+		 androidURI = BookTableMetaData.CONTENT_URI;
 		 if(path.matches("/RestSimpleServer/books/[0-9]+"))
 		 { 
 		 	String restId = path.substring(path.lastIndexOf("/") + 1);
 		 	Log.d("REST   ID","restId "+ restId);
 		 	// If no row has this server id, id stays 0 and the result ends in /0.
-		 	Cursor cursor = cr.query(androidURI,new String[]{BaseColumns._ID},getColumnIdName() + "=?", new String[]{""+restId},null);
+		 	Cursor cursor = cr.query(androidURI,new String[]{BaseColumns._ID},getColumnIdName() + "=?", new String[]{restId},null);
 		    Integer id = 0;
 	        // Dall'id REST si ricava la chiave del db Android
 	        if (cursor.moveToNext()) {
