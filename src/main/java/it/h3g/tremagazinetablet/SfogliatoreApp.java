@@ -230,8 +230,8 @@ public class SfogliatoreApp extends Activity{
         List<ActivityManager.RunningServiceInfo> services = manager.getRunningServices(Integer.MAX_VALUE);
         boolean isServiceFound = false;
         for (int i = 0; i < services.size(); i++) {
-            String temporaleService=services.get(i).service.getClassName();
-            if (service.equalsIgnoreCase(temporaleService)) {
+            String runningService=services.get(i).service.getClassName();
+            if (service.equalsIgnoreCase(runningService)) {
                 isServiceFound = true;
             }
         }

@@ -168,17 +168,17 @@ public class GestoreFile {
     }
     
     /**
-     * Despite the names, all values are in bytes. Example: a 16 MB heap with 12 MB used and a 3 MB
+     * All values are in bytes. Example: a 16 MB heap with 12 MB used and a 3 MB
      * file returns true.
      */
     public boolean guessVMBudget (File f)
     {
-    	long usedMegs = Debug.getNativeHeapAllocatedSize() ;
-		long freeMegs = Debug.getNativeHeapFreeSize() ;
-		long totMegs = Debug.getNativeHeapSize() ;
+    	long usedBytes = Debug.getNativeHeapAllocatedSize() ;
+		long freeBytes = Debug.getNativeHeapFreeSize() ;
+		long totBytes = Debug.getNativeHeapSize() ;
 		long reqSize = f.length() ;
-		System.out.println ("CARICARE: TOT "+totMegs+" USED "+usedMegs+" FREE "+freeMegs+" REQ "+reqSize);
-		long maxSize = totMegs - usedMegs ;
+		System.out.println ("CARICARE: TOT "+totBytes+" USED "+usedBytes+" FREE "+freeBytes+" REQ "+reqSize);
+		long maxSize = totBytes - usedBytes ;
 		// Requires more than reqSize + 1 bytes of headroom.
 		return (maxSize > 1 + reqSize) ;
     }

@@ -35,7 +35,7 @@ public class ImageLoader<S> {
 	/**
 	 * The size of the Executor Thread Pool
 	 */
-	private static final int THREAD_POLL_DEFAULT_SIZE = 30;
+	private static final int THREAD_POOL_DEFAULT_SIZE = 30;
 
 	/**
 	 * We use only one ImageLoader per Context, held weakly so that a destroyed Context is let go
@@ -52,7 +52,7 @@ public class ImageLoader<S> {
 	 * The Executor that handles the image downloading; its idle threads end after a minute, so the
 	 * pool of a loader that is let go ends too
 	 */
-	private ThreadPoolExecutor executor = new ThreadPoolExecutor(THREAD_POLL_DEFAULT_SIZE, THREAD_POLL_DEFAULT_SIZE,
+	private ThreadPoolExecutor executor = new ThreadPoolExecutor(THREAD_POOL_DEFAULT_SIZE, THREAD_POOL_DEFAULT_SIZE,
 			60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
 	/**

@@ -172,9 +172,9 @@ public class ScaricaImmaginiNelBox extends AsyncTask<Void, Void, Bitmap>
 		HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT_SO_IMG);
 		HttpClient http = new DefaultHttpClient(httpParameters); // settaggio timeout
 
-		HttpGet atm = new HttpGet();
-		atm.setURI(new URI(id));
-		HttpResponse rispGet = http.execute(atm);
+		HttpGet get = new HttpGet();
+		get.setURI(new URI(id));
+		HttpResponse rispGet = http.execute(get);
 		// An error page is not an image: nothing is cached, and the next box tries again.
 		if (rispGet.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 		{
