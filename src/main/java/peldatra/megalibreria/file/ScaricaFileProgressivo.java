@@ -145,7 +145,7 @@ public class ScaricaFileProgressivo extends AsyncTask<Void, Integer, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 
-		// Controlla se il caricamento Ë stato annullato
+		// Controlla se il caricamento è stato annullato
 		if (!caricamentoProgressivo.isCaricamentoAnnullato()) {
 
 			if (result) {
@@ -202,7 +202,7 @@ public class ScaricaFileProgressivo extends AsyncTask<Void, Integer, Boolean> {
 			}
 
 		} else {
-			// Cancella directory se il caricamento Ë stato annullato
+			// Cancella directory se il caricamento è stato annullato
 			new CancellaDirectory(pathDownload).execute();
 		}
 

@@ -196,7 +196,7 @@ public class ScaricaImmaginiProgressivo extends
 	@Override
 	protected void onPostExecute(Bitmap result) {
 
-		// Controlla se il caricamento Ë stato annullato
+		// Controlla se il caricamento è stato annullato
 		if (caricamentoProgressivo == null || !caricamentoProgressivo.isCaricamentoAnnullato()) {
 
 			if (ivr != null) {
