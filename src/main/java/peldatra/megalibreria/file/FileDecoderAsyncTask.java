@@ -155,9 +155,8 @@ public class FileDecoderAsyncTask extends AsyncTask<Void, Void, Bitmap>
 				int imageOrientation = exifOrientation != null ? Integer.parseInt(exifOrientation) : ExifInterface.ORIENTATION_NORMAL;
 				if (imageOrientation != ExifInterface.ORIENTATION_NORMAL)
 				{
-					Bitmap original_image = result ;
-					int w = original_image.getWidth();
-					int h = original_image.getHeight();
+					int w = result.getWidth();
+					int h = result.getHeight();
 	
 					Matrix mtx  = new Matrix();
 					int rotation = 0 ;
@@ -177,8 +176,7 @@ public class FileDecoderAsyncTask extends AsyncTask<Void, Void, Bitmap>
 	                          break;
 					}
 					mtx.postRotate(rotation);
-					Bitmap rotatedBMP = Bitmap.createBitmap(original_image, 0, 0, w, h, mtx, true);
-					result = rotatedBMP ;
+					result = Bitmap.createBitmap(result, 0, 0, w, h, mtx, true);
 				}
 				
 				iv.setImageBitmap(result);

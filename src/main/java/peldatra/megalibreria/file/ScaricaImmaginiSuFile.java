@@ -127,7 +127,6 @@ public class ScaricaImmaginiSuFile extends AsyncTask<Void, Void, Bitmap> {
 			
 			// A null bitmap must leave no file behind for the next run to find.
 			if(bit == null){
-				file = new File(file.getAbsolutePath());
 				file.delete();
 				MyDebugger.print("IMPOSSIBILE");
 			}
@@ -219,8 +218,6 @@ public class ScaricaImmaginiSuFile extends AsyncTask<Void, Void, Bitmap> {
 		options.inTempStorage = new byte[64 * 1024];
 		options.inPurgeable = true;
 
-		Bitmap halfBitmap = null;
-
 		FileInputStream fis;
 
 		fis = new FileInputStream(file);
@@ -240,13 +237,11 @@ public class ScaricaImmaginiSuFile extends AsyncTask<Void, Void, Bitmap> {
 		if (resize && width == 0) {
 			int w = displayWidth;
 			int h = w * bit.getHeight() / bit.getWidth();
-			halfBitmap = Bitmap.createScaledBitmap(bit, w, h, true);
-			bit = halfBitmap;
+			bit = Bitmap.createScaledBitmap(bit, w, h, true);
 		} else if(resize){
 			int w = width;
 			int h = w * bit.getHeight() / bit.getWidth();
-			halfBitmap = Bitmap.createScaledBitmap(bit, w, h, true);
-			bit = halfBitmap;
+			bit = Bitmap.createScaledBitmap(bit, w, h, true);
 		}
 
 		return bit;
